@@ -152,9 +152,10 @@ public class AirpurifierActivity extends DeviceActivity {
             // before the label is updated.
             String name = intent.getExtras().getString("updatename");
             SharedPreferencesUtil.keepShared(device.getMacAddress(), name);
-            // Assumes the C9 fragment is showing; with B8 or C7 shown, frg is null and this
-            // throws.
-            frg.airname.setText(name);
+            // Only the C9 fragment shows the name; with B8 or C7 shown, frg is null and only the
+            // saved name changes.
+            if (frg != null)
+                frg.airname.setText(name);
             Log.e(TAG, "收到需要更改的名字 =" + name);
         }
     };

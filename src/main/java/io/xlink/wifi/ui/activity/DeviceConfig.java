@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 
 public class DeviceConfig {
 	
@@ -124,6 +125,10 @@ public class DeviceConfig {
 	      
 	      try {
 			ms = new MulticastSocket();
+			// 设置了 deviceconfig.interface 时从该网卡发送
+			String nif = System.getProperty("deviceconfig.interface");
+			if (nif != null)
+				ms.setNetworkInterface(NetworkInterface.getByName(nif));
 		 } catch (Exception e1) {
 			e1.printStackTrace();
 		 }

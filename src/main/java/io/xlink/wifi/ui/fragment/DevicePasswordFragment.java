@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import io.xlink.wifi.sdk.XDevice;
+import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.wifi.sdk.listener.SetDeviceAuthorizeListener;
 import io.xlink.wifi.ui.R;
 import io.xlink.wifi.ui.activity.BaseFragmentActivity;
 import io.xlink.wifi.ui.activity.DeviceListActivity;
@@ -55,10 +57,12 @@ public class DevicePasswordFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The result of the default code is not checked here. The progress dialog is only created, not
-	 * shown.
+	 * The return of the default code is not checked here; its result goes to SUCCEED or fail. The
+	 * progress dialog is only created, not shown.
 	 */
 	private void initWidget(View view) {
+		et_device_password = (EditText) view.findViewById(R.id.et_device_password);
+		view.findViewById(R.id.b_device_password_next).setOnClickListener(this);
 		setDevicePassword("8888");
 		// The host activity must be a BaseFragmentActivity, or this cast throws.
 		progressDialog = ((BaseFragmentActivity) getActivity())
@@ -103,9 +107,17 @@ public class DevicePasswordFragment extends BaseFragment implements
 		}
 	}
 
-	// 返回值小于0表示失败
-	private int setDevicePassword(String password) {
-		return 0;
+	// 返回值小于0表示失败，设备的结果交给SUCCEED(0)或fail
+	private int setDevicePassword(final String password) {
+		return XlinkAgent.getInstance().setDeviceAuthorizeCode(device.getXDevice(), password, new SetDeviceAuthorizeListener() {
+			@Override
+			public void onSetLocalDeviceAuthorizeCode(XDevice xd, int result, int msgId) {
+				if (result == 0)
+					SUCCEED(xd, password);
+				else
+					fail(result);
+			}
+		});
 	}
 
 	/**
