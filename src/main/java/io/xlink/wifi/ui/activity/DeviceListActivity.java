@@ -319,6 +319,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 			openSearchDevice();
 		}else{
 			configDialog = createProgressDialog("网络配置", "正在配置网络,请稍后...");
+			configDialog.show();
 			
 			link_timer = new CountDownTimer(60000,1){
 

@@ -1,0 +1,51 @@
+package io.xlink.wifi.ui.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.xlink.wifi.ui.Host;
+
+/** DeviceConfig's multicast, heard on loopback: each value is carried in a group address. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConfigTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Host.reset();
+	}
+
+	@Test
+	public void oneRoundCarriesLengthsBytePairsAndChecksums() throws Exception {
+		// "ab123": bytes 97 98 49 50 51, sum 345; "My家": UTF-8 77 121 229 174 182, sum 783
+		String[] groups = {"224.0.5.5", "224.32.98.97", "224.33.50.49", "224.34.0.51", "224.96.2.89",
+				"224.16.5.5", "224.64.121.77", "224.65.174.229", "224.66.0.182", "224.112.6.15"};
+		List<MulticastSocket> heard = new ArrayList<MulticastSocket>();
+		try {
+			for (String group : groups) {
+				MulticastSocket s = new MulticastSocket(new InetSocketAddress(group, 7555));
+				s.joinGroup(new InetSocketAddress(InetAddress.getByName(group), 0), NetworkInterface.getByName("lo"));
+				s.setSoTimeout(3000);
+				heard.add(s);
+			}
+			DeviceConfig.startConfig("My家", "ab123", new Handler(Looper.getMainLooper()));
+			for (MulticastSocket s : heard)
+				s.receive(new DatagramPacket(new byte[16], 16));
+		} finally {
+			for (MulticastSocket s : heard)
+				s.close();
+		}
+	}
+}
