@@ -1,0 +1,135 @@
+package io.xlink.wifi.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import io.xlink.standin.CloudStandIn;
+import io.xlink.wifi.ui.Host;
+
+/** The splash's update check against updata.txt of the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GuidePagerUpdateTest {
+	/** An archive of this app's package, as the build makes it. */
+	private static final File APK = new File("target/resources.ap_");
+	private final CloudStandIn cloud = new CloudStandIn();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		cloud.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		cloud.stop();
+		Host.reset();
+	}
+
+	/** Starts the splash and lets its 3 s run out once the update check has its answer. */
+	private GuidePager splash() throws Exception {
+		GuidePager splash = Robolectric.buildActivity(GuidePager.class).setup().get();
+		Field info = GuidePager.class.getDeclaredField("info");
+		info.setAccessible(true);
+		Host.until("update check", () -> {
+			try {
+				return info.get(splash) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Host.idleFor(3000);
+		return splash;
+	}
+
+	private static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		cloud.setUpdate("1.1", "发现新版本", APK);
+		GuidePager splash = splash();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		assertEquals("版本更新至1.1", shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		confirm(dialog);
+		Host.until("install", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent install = shadowOf(splash).getNextStartedActivity();
+		File file = new File(Environment.getExternalStorageDirectory(), APK.getName());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(file.toPath()));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void foreignDownloadIsDeletedAndNotInstalled() throws Exception {
+		File other = tmp.newFile("other.apk");
+		Files.write(other.toPath(), "not a package".getBytes());
+		cloud.setUpdate("1.1", "发现新版本", other);
+		GuidePager splash = splash();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		File file = new File(Environment.getExternalStorageDirectory(), other.getName());
+		Host.until("download checked", () -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !file.exists());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void sameOrOlderVersionOrNoNetworkGoesOnToLogin() throws Exception {
+		for (String version : new String[] { "1.0", "0.9", "offline" }) {
+			if (version.equals("offline"))
+				shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			else
+				cloud.setUpdate(version, "旧版本", APK);
+			GuidePager splash = splash();
+			assertEquals(version, LoginActiviy.class.getName(),
+					shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowToast.showedToast("网络不可用，请检查网络设置"));
+	}
+}
