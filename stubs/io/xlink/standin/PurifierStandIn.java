@@ -64,8 +64,9 @@ public class PurifierStandIn {
                         level = Integer.parseInt(f[2]);
                     return "&A4|" + mode + "|" + level;
                 case "6":
-                    filter = 100;
-                    return "&A6|1";
+                    if (x == 1)
+                        filter = 100;
+                    return "&A6|" + x;
                 case "7":
                     return "&A7|0|" + pm + "|" + mode + "|" + level + "|" + lock + "|" + power + "|0|" + humidity + "|0|"
                             + water + "|" + filter + "|" + light + "|0|" + sterilize;

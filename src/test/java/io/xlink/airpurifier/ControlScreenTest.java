@@ -1,0 +1,408 @@
+package io.xlink.airpurifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.xlink.standin.CloudStandIn;
+import io.xlink.standin.PurifierStandIn;
+import io.xlink.wifi.sdk.XDevice;
+import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.wifi.ui.Host;
+import io.xlink.wifi.ui.MyApp;
+import io.xlink.wifi.ui.activity.DeviceListActivity;
+import io.xlink.wifi.ui.activity.LoginActiviy;
+import io.xlink.wifi.ui.bean.Device;
+import io.xlink.wifi.ui.manage.DeviceManage;
+
+/** The control screen of each model, reached from the start through the login and the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlScreenTest {
+	private static final String MAC = "ACCF23A1B2C3";
+	private final CloudStandIn cloud = new CloudStandIn();
+	private final PurifierStandIn purifiers = new PurifierStandIn();
+	private PurifierStandIn.Purifier p;
+	private AirpurifierActivity act;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud.start();
+		purifiers.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "18080");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		cloud.stop();
+		purifiers.stop();
+		Host.reset();
+	}
+
+	/**
+	 * Saves a purifier of the model (handed to the SDK as MyApp's start does with saved devices),
+	 * logs in and taps its row once online. With netless, the phone has no network while the list
+	 * starts, so the list makes no cloud login.
+	 */
+	private void open(String model, boolean netless) throws Exception {
+		p = purifiers.add(MAC, model, 7, "1234");
+		XDevice xd = XlinkAgent.JsonToDevice(new JSONObject().put("mac", MAC).put("name", model).put("deviceId", 7).put("init", true));
+		DeviceManage.getInstance().addDevice(new Device(xd));
+		XlinkAgent.getInstance().initDevice(xd);
+		cloud.addUser("13800000005", "ann", "secret5");
+		LoginActiviy login = Host.start();
+		((TextView) login.findViewById(R.id.et_login_email)).setText("13800000005");
+		((TextView) login.findViewById(R.id.et_login_password)).setText("secret5");
+		login.findViewById(R.id.b_login).performClick();
+		Host.until("login", () -> MyApp.getApp().getAppid() != 0);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager shadowCm = shadowOf(cm);
+		if (netless)
+			shadowCm.setActiveNetworkInfo(null);
+		Host.idleFor(1000);
+		DeviceListActivity list = Host.next(login);
+		shadowCm.setActiveNetworkInfo(net);
+		Host.idleFor(netless ? 10000 : 0);
+		Host.until("row online", () -> DeviceManage.getInstance().getDevice(MAC).getState() == 1);
+		shadowOf((ListView) list.findViewById(R.id.devlist)).performItemClick(0);
+		act = Host.next(list);
+	}
+
+	/** The system's sticky connectivity broadcast, as the screen gets it once its receiver is registered. */
+	private void netUp() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.idleFor(0);
+	}
+
+	private void tap(int id, String what, BooleanSupplier done) {
+		act.findViewById(id).performClick();
+		Host.until(what, done);
+	}
+
+	private int img(int id) {
+		return shadowOf(((ImageView) act.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private String text(int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	private boolean shown(int id) {
+		return act.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private void confirmResetFilter() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.until("filter reset", () -> p.filter == 100);
+	}
+
+	private void assertBackToList(int id) {
+		act.findViewById(id).performClick();
+		assertEquals(DeviceListActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void o2ShowsItsFragmentAndStatus() throws Exception {
+		open("air_valley_o2", false);
+		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
+		assertTrue(act.frg.isVisible());
+		assertNull(act.b8Frg);
+		assertNull(act.c7Frg);
+		assertEquals("Air Valley O2", text(R.id.c9_dev_name));
+		assertEquals(R.drawable.four, img(R.id.view_shi));
+		assertEquals(R.drawable.five, img(R.id.view_ge));
+		assertEquals(R.drawable.s_water80, img(R.id.nulles));
+		assertEquals("停止加水", text(R.id.nullwater));
+		assertFalse(shown(R.id.viewone_shajun));
+		assertFalse(shown(R.id.guolvqi));
+		((ViewPager) act.findViewById(R.id.threes)).setCurrentItem(4);
+		Host.idleFor(100);
+		assertEquals("90%", text(R.id.filter_text));
+		assertEquals(R.drawable.filter1, img(R.id.filter));
+
+		p.pm = 7;
+		p.humidity = 8;
+		p.water = 5;
+		p.filter = 5;
+		p.sterilize = 1;
+		Host.idleFor(60000);
+		Host.until("next status", () -> text(R.id.spm_viewone).equals("007"));
+		assertEquals(R.drawable.zero, img(R.id.view_shi));
+		assertEquals(R.drawable.eight, img(R.id.view_ge));
+		assertEquals(R.drawable.s_water0, img(R.id.nulles));
+		assertEquals("请加水", text(R.id.nullwater));
+		assertEquals(R.drawable.filter10, img(R.id.filter));
+		assertTrue(shown(R.id.guolvqi));
+		assertTrue(ShadowToast.showedToast("水位不足，请加水"));
+		assertTrue(ShadowToast.showedToast("请更换过滤器"));
+		assertTrue(shown(R.id.viewone_shajun));
+		assertTrue(shown(R.id.sterilize_view));
+		assertFalse(shown(R.id.threes));
+		Host.idleFor(5000);
+		assertFalse(shown(R.id.sterilize_view));
+		assertTrue(shown(R.id.threes));
+	}
+
+	@Test
+	public void o2ControlsSendTheirCommands() throws Exception {
+		open("air_valley_o2", false);
+		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
+		act.findViewById(R.id.set).performClick();
+		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+		netUp();
+		assertEquals(R.drawable.lwifi, img(R.id.wifiss));
+		assertEquals(1, p.light);
+
+		tap(R.id.set, "light off", () -> img(R.id.viewonedeng) == R.drawable.lightoff);
+		assertEquals(0, p.light);
+		tap(R.id.set, "light on", () -> img(R.id.viewonedeng) == R.drawable.lighton);
+		tap(R.id.suo, "lock", () -> img(R.id.suo) == R.drawable.lsuo);
+		assertEquals(1, p.lock);
+		tap(R.id.fengli, "fan 1", () -> p.level == 1 && img(R.id.fan) == R.drawable.fun_1);
+		assertEquals(2, ((ViewPager) act.findViewById(R.id.threes)).getCurrentItem());
+		for (int level = 2; level <= 5; level++) {
+			int l = level;
+			tap(R.id.fengli, "fan " + l, () -> p.level == l);
+		}
+		Host.until("fan 5", () -> img(R.id.fan) == R.drawable.fun_5);
+		assertFalse(shown(R.id.auto_picture));
+		tap(R.id.fengli, "auto", () -> shown(R.id.auto_picture));
+		assertEquals(1, p.mode);
+		assertEquals(R.drawable.auto_fun0, img(R.id.fan));
+		tap(R.id.time, "timer", () -> img(R.id.view_time_time) == R.drawable.time1);
+		assertEquals(1, p.timer);
+		assertEquals(R.drawable.ltimer, img(R.id.timerss));
+		assertEquals(3, ((ViewPager) act.findViewById(R.id.threes)).getCurrentItem());
+		Host.idleFor(5000);
+		assertEquals(0, ((ViewPager) act.findViewById(R.id.threes)).getCurrentItem());
+
+		p.filter = 40;
+		((ViewPager) act.findViewById(R.id.threes)).setCurrentItem(4);
+		Host.idleFor(100);
+		act.findViewById(R.id.filter).performClick();
+		confirmResetFilter();
+
+		p.version = "V2.3";
+		tap(R.id.help, "version", () -> "V2.3".equals(ShadowToast.getTextOfLatestToast()));
+		tap(R.id.kai, "off", () -> shown(R.id.wait) && !shown(R.id.threes));
+		assertEquals(0, p.power);
+		p.pm = 88;
+		tap(R.id.open_btns, "on", () -> shown(R.id.threes) && text(R.id.spm_viewone).equals("088"));
+		assertEquals(1, p.power);
+		assertFalse(shown(R.id.wait));
+	}
+
+	@Test
+	public void o2BackButtonOpensTheList() throws Exception {
+		open("air_valley_o2", false);
+		netUp();
+		assertBackToList(R.id.more_dev);
+	}
+
+	@Test
+	public void proShowsItsFragmentAndStatus() throws Exception {
+		open("air_valley_pro", false);
+		Host.until("status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
+		assertTrue(act.b8Frg.isVisible());
+		assertNull(act.frg);
+		assertNull(act.c7Frg);
+		assertTrue(shown(R.id.b8_two));
+		assertFalse(shown(R.id.b8wait));
+		assertEquals(R.drawable.b8_all_b0, img(R.id.b8devs_bai));
+		assertEquals(R.drawable.b8_all_b3, img(R.id.b8devs_shi));
+		assertEquals(R.drawable.llight, img(R.id.b8devs_lights));
+		assertEquals(R.drawable.lock_off, img(R.id.b8devs_lock));
+		assertEquals(R.drawable.llow, img(R.id.b8devs_low));
+		assertEquals(R.drawable.b8_filter90, img(R.id.b8devs_filter));
+
+		p.pm = 128;
+		p.lock = 1;
+		p.mode = 2;
+		p.filter = 5;
+		Host.idleFor(10000);
+		Host.until("next status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b8);
+		assertEquals(R.drawable.b8_all_b1, img(R.id.b8devs_bai));
+		assertEquals(R.drawable.b8_all_b2, img(R.id.b8devs_shi));
+		assertEquals(R.drawable.lock_on, img(R.id.b8devs_lock));
+		assertEquals(R.drawable.lsleep, img(R.id.b8devs_sleep));
+		assertEquals(R.drawable.b8_filter_change, img(R.id.b8devs_filter));
+		assertEquals("请更换过滤器", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void proControlsSendTheirCommands() throws Exception {
+		open("air_valley_pro", false);
+		Host.until("status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
+		tap(R.id.power, "off", () -> shown(R.id.b8wait) && !shown(R.id.b8_two));
+		assertEquals(0, p.power);
+		tap(R.id.b8open_btns, "on", () -> shown(R.id.b8_two) && !shown(R.id.b8wait));
+		assertEquals(1, p.power);
+		tap(R.id.b8devs_lock, "lock", () -> p.lock == 1);
+		Host.idleFor(10000);
+		Host.until("lock shown by the status", () -> img(R.id.b8devs_lock) == R.drawable.lock_on);
+		tap(R.id.b8devs_lock, "unlock", () -> p.lock == 0);
+		tap(R.id.b8devs_style, "smart", () -> p.mode == 1);
+		tap(R.id.b8devs_style, "sleep", () -> img(R.id.b8devs_sleep) == R.drawable.lsleep);
+		assertEquals(2, p.mode);
+		tap(R.id.b8devs_style, "pen", () -> img(R.id.b8devs_pen) == R.drawable.lpen);
+		assertEquals(3, p.mode);
+		assertEquals(R.drawable.xlpen, img(R.id.b8devs_pens));
+		tap(R.id.b8devs_wind, "wind", () -> img(R.id.b8devs_centre) == R.drawable.lcentre);
+		assertEquals(0, p.mode);
+		assertEquals(3, p.level);
+		tap(R.id.b8devs_time, "timer", () -> img(R.id.b8devs_one) == R.drawable.lone);
+		assertEquals(1, p.timer);
+		tap(R.id.b8devs_light, "light off", () -> img(R.id.b8devs_lights) == R.drawable.alight);
+		assertEquals(0, p.light);
+		assertEquals(R.drawable.aone, img(R.id.b8devs_one));
+		assertEquals(R.drawable.acentre, img(R.id.b8devs_centre));
+		tap(R.id.b8devs_light, "light on", () -> img(R.id.b8devs_lights) == R.drawable.llight);
+	}
+
+	@Test
+	public void proBackButtonOpensTheList() throws Exception {
+		open("air_valley_pro", false);
+		assertBackToList(R.id.b8devs_backlist);
+	}
+
+	@Test
+	public void c7ShowsItsFragmentAndStatus() throws Exception {
+		open("air_valley_c7", false);
+		Host.until("status", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
+		assertTrue(act.c7Frg.isVisible());
+		assertNull(act.frg);
+		assertNull(act.b8Frg);
+		assertTrue(shown(R.id.c7_two));
+		assertFalse(shown(R.id.c7_wait));
+		assertEquals(R.drawable.c7_number_3, img(R.id.c7_shi));
+		assertEquals(R.drawable.llight, img(R.id.c7_light_led));
+		assertEquals(R.drawable.flow_twol, img(R.id.c7_low));
+		assertEquals(" 90%", text(R.id.c7_filter_value));
+
+		p.pm = 240;
+		p.mode = 1;
+		p.level = 4;
+		p.filter = 5;
+		Host.idleFor(60000);
+		Host.until("next status", () -> img(R.id.c7_ge) == R.drawable.c7_number_0);
+		assertEquals(R.drawable.c7_number_2, img(R.id.c7_bai));
+		assertEquals(R.drawable.c7_number_4, img(R.id.c7_shi));
+		assertEquals(R.drawable.lsmart, img(R.id.c7_smart));
+		assertEquals(R.drawable.flow_fourl, img(R.id.c7_high));
+		assertTrue(shown(R.id.c7_filter_change));
+		assertFalse(shown(R.id.c7_filter_normal));
+		assertEquals("请更换过滤器", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void c7ControlsSendTheirCommands() throws Exception {
+		open("air_valley_c7", false);
+		Host.until("status", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
+		tap(R.id.c7_power, "off", () -> shown(R.id.c7_wait) && !shown(R.id.c7_two));
+		tap(R.id.c7_open, "on", () -> shown(R.id.c7_two) && !shown(R.id.c7_wait));
+		assertEquals(1, p.power);
+		tap(R.id.c7_lock, "lock", () -> img(R.id.c7_lock) == R.drawable.lock_on);
+		tap(R.id.c7_lock, "unlock", () -> img(R.id.c7_lock) == R.drawable.lock_off);
+		tap(R.id.c7_mode_button, "smart", () -> img(R.id.c7_smart) == R.drawable.lsmart);
+		tap(R.id.c7_mode_button, "sleep", () -> img(R.id.c7_sleep) == R.drawable.lsleep);
+		tap(R.id.c7_mode_button, "pen", () -> img(R.id.c7_pen) == R.drawable.lpen);
+		tap(R.id.c7_wind, "wind", () -> img(R.id.c7_centre) == R.drawable.flow_threel);
+		assertEquals(0, p.mode);
+		tap(R.id.c7_mode_button, "smart again", () -> p.mode == 1);
+		tap(R.id.c7_time_button, "timer", () -> img(R.id.c7_time_one) == R.drawable.lone);
+		tap(R.id.c7_light_button, "light off", () -> img(R.id.c7_light_led) == R.drawable.alight);
+		assertEquals(R.drawable.aone, img(R.id.c7_time_one));
+		tap(R.id.c7_light_button, "light on", () -> img(R.id.c7_light_led) == R.drawable.llight);
+		p.filter = 40;
+		act.findViewById(R.id.c7_filter_value).performClick();
+		confirmResetFilter();
+		Host.idleFor(60000);
+		Host.until("next status", () -> text(R.id.c7_filter_value).equals("100%"));
+	}
+
+	@Test
+	public void c7BackButtonOpensTheList() throws Exception {
+		open("air_valley_c7", false);
+		assertBackToList(R.id.c7_backlist);
+	}
+
+	/** No cloud login before the screen: it logs in, connects with key 0 (refused), sets 8888, reconnects on the next send. */
+	@Test
+	public void screenLogsInAndConnectsWithTheDeviceKey() throws Exception {
+		open("air_valley_c7", true);
+		Host.until("key reset", () -> act.device.getAccessKey() == 8888);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(act.isOnline);
+		act.findViewById(R.id.c7_lock).performClick();
+		Host.until("connected", () -> act.isOnline && img(R.id.c7_ge) == R.drawable.c7_number_5);
+		assertEquals(0, p.lock);
+		assertEquals(8888, DeviceManage.getInstance().getDevice(MAC).getAccessKey());
+		tap(R.id.c7_lock, "lock", () -> p.lock == 1);
+	}
+
+	/** C9's frame rules, on frames the SDK hands to MyApp. */
+	@Test
+	public void o2DropsShortAndGarbledFrames() throws Exception {
+		open("air_valley_o2", false);
+		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
+		XDevice xd = act.device.getXDevice();
+		String base = "&A7|0|99|0|2|0|1|0|45|0|80|90|1";
+		for (String f : new String[] { "&", "&A7", "&A7|0|99|0|2|0|1|0|45|0|80|90", "&A7|0|99|0|2|0|x|0|45|0|80|90|1|0|1", "&A4|1", "&AZ|1" })
+			MyApp.getApp().onRecvPipeData(xd, (byte) 0, (f + "\r\n").getBytes());
+		XDevice other = XlinkAgent.JsonToDevice(new JSONObject().put("mac", "ACCF23A1B2C4").put("name", "air_valley_o2"));
+		MyApp.getApp().onRecvPipeData(other, (byte) 0, (base + "\r\n").getBytes());
+		Host.idleFor(0);
+		assertEquals("035", text(R.id.spm_viewone));
+		assertFalse(shown(R.id.auto_picture));
+
+		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base + "|0|1\r\n").getBytes());
+		Host.idleFor(0);
+		assertEquals("099", text(R.id.spm_viewone));
+		assertTrue(shown(R.id.viewone_shajun));
+		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|99|", "|98|") + "\r\n").getBytes());
+		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|99|", "|97|") + "|0\r\n").getBytes());
+		Host.idleFor(0);
+		assertEquals("097", text(R.id.spm_viewone));
+		assertTrue(shown(R.id.viewone_shajun));
+		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|80|90|", "|-1|101|") + "|0|0\r\n").getBytes());
+		Host.idleFor(0);
+		assertTrue(ShadowToast.showedToast("水箱返回数据格式有误"));
+		assertEquals("过滤网返回数据格式有误", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(R.id.viewone_shajun));
+		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|2|0|1|", "|2|0|2|") + "\r\n").getBytes());
+		Host.idleFor(0);
+		assertTrue(shown(R.id.wait));
+		assertFalse(shown(R.id.threes));
+	}
+}
