@@ -165,6 +165,8 @@ public class MoreDevListAdapter extends BaseAdapter {
 		});
 		deviceee = devices.get(position);
 		String dev_name = SharedPreferencesUtil.queryValue(deviceee.getMacAddress());
+		// The empty name a delete leaves counts as unnamed.
+		if(!XlinkUtils.isString(dev_name)) dev_name = null;
 		// A stored name that is not null and differs from the default label counts as user-chosen
 		// and is shown as it is. Otherwise the default label gets a 1-based row number; at
 		// position 0 it reads "Air Valley O2(1)". Only the label without the number is stored.
