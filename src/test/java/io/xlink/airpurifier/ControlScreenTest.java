@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -26,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +31,11 @@ import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.wifi.ui.Accounts;
+import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
 import io.xlink.wifi.ui.MyApp;
 import io.xlink.wifi.ui.activity.DeviceListActivity;
-import io.xlink.wifi.ui.activity.LoginActiviy;
-import io.xlink.wifi.ui.bean.Device;
 import io.xlink.wifi.ui.manage.DeviceManage;
 
 /** The control screen of each model, reached from the start through the login and the device list. */
@@ -53,55 +49,45 @@ public class ControlScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
-		purifiers.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "18080");
+		Host.serve(cloud, purifiers);
+		cloud.addUser("13800000005", "ann", "secret5");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		cloud.stop();
-		purifiers.stop();
-		Host.reset();
+		Host.reset(cloud, purifiers);
 	}
 
 	/**
 	 * Saves a purifier of the model (handed to the SDK as MyApp's start does with saved devices),
-	 * logs in and taps its row once online. With netless, the phone has no network while the list
-	 * starts, so the list makes no cloud login.
+	 * logs in and taps its row once online. With netless, the phone has no network until the list
+	 * has started, so the list makes no cloud login.
 	 */
 	private void open(String model, boolean netless) throws Exception {
 		p = purifiers.add(MAC, model, 7, "1234");
-		XDevice xd = XlinkAgent.JsonToDevice(new JSONObject().put("mac", MAC).put("name", model).put("deviceId", 7).put("init", true));
-		DeviceManage.getInstance().addDevice(new Device(xd));
-		XlinkAgent.getInstance().initDevice(xd);
-		cloud.addUser("13800000005", "ann", "secret5");
-		LoginActiviy login = Host.start();
-		((TextView) login.findViewById(R.id.et_login_email)).setText("13800000005");
-		((TextView) login.findViewById(R.id.et_login_password)).setText("secret5");
-		login.findViewById(R.id.b_login).performClick();
-		Host.until("login", () -> MyApp.getApp().getAppid() != 0);
+		DeviceSteps.save(MAC, model, 7);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager shadowCm = shadowOf(cm);
 		if (netless)
-			shadowCm.setActiveNetworkInfo(null);
-		Host.idleFor(1000);
-		DeviceListActivity list = Host.next(login);
-		shadowCm.setActiveNetworkInfo(net);
+			shadowOf(cm).setActiveNetworkInfo(null);
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000005", "secret5");
+		shadowOf(cm).setActiveNetworkInfo(net);
 		Host.idleFor(netless ? 10000 : 0);
-		Host.until("row online", () -> DeviceManage.getInstance().getDevice(MAC).getState() == 1);
-		shadowOf((ListView) list.findViewById(R.id.devlist)).performItemClick(0);
-		act = Host.next(list);
+		act = DeviceSteps.open(list, 0).get();
 	}
 
-	/** The system's sticky connectivity broadcast, as the screen gets it once its receiver is registered. */
-	private void netUp() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.idleFor(0);
+	/** Opens the model's screen and waits for its first status. */
+	private void open(String model, BooleanSupplier status) throws Exception {
+		open(model, false);
+		Host.until("status", status);
+	}
+
+	/** Of the three models' fragments only the shown one was made. */
+	private void onlyMade(Fragment shown) {
+		for (Fragment f : new Fragment[] { act.frg, act.b8Frg, act.c7Frg })
+			if (f != shown)
+				assertNull(f);
+		assertTrue(shown.isVisible());
 	}
 
 	private void tap(int id, String what, BooleanSupplier done) {
@@ -110,7 +96,19 @@ public class ControlScreenTest {
 	}
 
 	private int img(int id) {
-		return shadowOf(((ImageView) act.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return DeviceSteps.icon(act.findViewById(id));
+	}
+
+	/** Each pair: a view's id, then the drawable it shows. */
+	private void assertImages(int... idThenDrawable) {
+		for (int i = 0; i < idThenDrawable.length; i += 2)
+			assertEquals(act.getResources().getResourceEntryName(idThenDrawable[i]), idThenDrawable[i + 1], img(idThenDrawable[i]));
+	}
+
+	/** Lets the screen's status poll (every poll ms) run and waits until the screen shows the purifier's new values. */
+	private void nextStatus(long poll, BooleanSupplier shows) {
+		Host.idleFor(poll);
+		Host.until("next status", shows);
 	}
 
 	private String text(int id) {
@@ -122,27 +120,26 @@ public class ControlScreenTest {
 	}
 
 	private void confirmResetFilter() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.alert(DialogInterface.BUTTON_NEGATIVE);
 		Host.until("filter reset", () -> p.filter == 100);
 	}
 
-	private void assertBackToList(int id) {
-		act.findViewById(id).performClick();
-		assertEquals(DeviceListActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	/** Once the system has told the screen the network state, its list button opens the list. */
+	private void assertBackToList(String model, int button) throws Exception {
+		open(model, false);
+		DeviceSteps.network();
+		act.findViewById(button).performClick();
+		assertEquals(DeviceListActivity.class.getName(), DeviceSteps.started(act));
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
 	public void o2ShowsItsFragmentAndStatus() throws Exception {
-		open("air_valley_o2", false);
-		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
-		assertTrue(act.frg.isVisible());
-		assertNull(act.b8Frg);
-		assertNull(act.c7Frg);
+		open("air_valley_o2", () -> text(R.id.spm_viewone).equals("035"));
+		onlyMade(act.frg);
 		assertEquals("Air Valley O2", text(R.id.c9_dev_name));
-		assertEquals(R.drawable.four, img(R.id.view_shi));
-		assertEquals(R.drawable.five, img(R.id.view_ge));
-		assertEquals(R.drawable.s_water80, img(R.id.nulles));
+		assertImages(R.id.view_shi, R.drawable.four, R.id.view_ge, R.drawable.five,
+				R.id.nulles, R.drawable.s_water80);
 		assertEquals("停止加水", text(R.id.nullwater));
 		assertFalse(shown(R.id.viewone_shajun));
 		assertFalse(shown(R.id.guolvqi));
@@ -156,11 +153,9 @@ public class ControlScreenTest {
 		p.water = 5;
 		p.filter = 5;
 		p.sterilize = 1;
-		Host.idleFor(60000);
-		Host.until("next status", () -> text(R.id.spm_viewone).equals("007"));
-		assertEquals(R.drawable.zero, img(R.id.view_shi));
-		assertEquals(R.drawable.eight, img(R.id.view_ge));
-		assertEquals(R.drawable.s_water0, img(R.id.nulles));
+		nextStatus(60000, () -> text(R.id.spm_viewone).equals("007"));
+		assertImages(R.id.view_shi, R.drawable.zero, R.id.view_ge, R.drawable.eight,
+				R.id.nulles, R.drawable.s_water0);
 		assertEquals("请加水", text(R.id.nullwater));
 		assertEquals(R.drawable.filter10, img(R.id.filter));
 		assertTrue(shown(R.id.guolvqi));
@@ -176,11 +171,10 @@ public class ControlScreenTest {
 
 	@Test
 	public void o2ControlsSendTheirCommands() throws Exception {
-		open("air_valley_o2", false);
-		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
+		open("air_valley_o2", () -> text(R.id.spm_viewone).equals("035"));
 		act.findViewById(R.id.set).performClick();
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
-		netUp();
+		DeviceSteps.network();
 		assertEquals(R.drawable.lwifi, img(R.id.wifiss));
 		assertEquals(1, p.light);
 
@@ -225,52 +219,39 @@ public class ControlScreenTest {
 
 	@Test
 	public void o2BackButtonOpensTheList() throws Exception {
-		open("air_valley_o2", false);
-		netUp();
-		assertBackToList(R.id.more_dev);
+		assertBackToList("air_valley_o2", R.id.more_dev);
 	}
 
 	@Test
 	public void proShowsItsFragmentAndStatus() throws Exception {
-		open("air_valley_pro", false);
-		Host.until("status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
-		assertTrue(act.b8Frg.isVisible());
-		assertNull(act.frg);
-		assertNull(act.c7Frg);
+		open("air_valley_pro", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
+		onlyMade(act.b8Frg);
 		assertTrue(shown(R.id.b8_two));
 		assertFalse(shown(R.id.b8wait));
-		assertEquals(R.drawable.b8_all_b0, img(R.id.b8devs_bai));
-		assertEquals(R.drawable.b8_all_b3, img(R.id.b8devs_shi));
-		assertEquals(R.drawable.llight, img(R.id.b8devs_lights));
-		assertEquals(R.drawable.lock_off, img(R.id.b8devs_lock));
-		assertEquals(R.drawable.llow, img(R.id.b8devs_low));
-		assertEquals(R.drawable.b8_filter90, img(R.id.b8devs_filter));
+		assertImages(R.id.b8devs_bai, R.drawable.b8_all_b0, R.id.b8devs_shi, R.drawable.b8_all_b3,
+				R.id.b8devs_lights, R.drawable.llight, R.id.b8devs_lock, R.drawable.lock_off,
+				R.id.b8devs_low, R.drawable.llow, R.id.b8devs_filter, R.drawable.b8_filter90);
 
 		p.pm = 128;
 		p.lock = 1;
 		p.mode = 2;
 		p.filter = 5;
-		Host.idleFor(10000);
-		Host.until("next status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b8);
-		assertEquals(R.drawable.b8_all_b1, img(R.id.b8devs_bai));
-		assertEquals(R.drawable.b8_all_b2, img(R.id.b8devs_shi));
-		assertEquals(R.drawable.lock_on, img(R.id.b8devs_lock));
-		assertEquals(R.drawable.lsleep, img(R.id.b8devs_sleep));
-		assertEquals(R.drawable.b8_filter_change, img(R.id.b8devs_filter));
+		nextStatus(10000, () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b8);
+		assertImages(R.id.b8devs_bai, R.drawable.b8_all_b1, R.id.b8devs_shi, R.drawable.b8_all_b2,
+				R.id.b8devs_lock, R.drawable.lock_on, R.id.b8devs_sleep, R.drawable.lsleep,
+				R.id.b8devs_filter, R.drawable.b8_filter_change);
 		assertEquals("请更换过滤器", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void proControlsSendTheirCommands() throws Exception {
-		open("air_valley_pro", false);
-		Host.until("status", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
+		open("air_valley_pro", () -> img(R.id.b8devs_ge) == R.drawable.b8_all_b5);
 		tap(R.id.power, "off", () -> shown(R.id.b8wait) && !shown(R.id.b8_two));
 		assertEquals(0, p.power);
 		tap(R.id.b8open_btns, "on", () -> shown(R.id.b8_two) && !shown(R.id.b8wait));
 		assertEquals(1, p.power);
 		tap(R.id.b8devs_lock, "lock", () -> p.lock == 1);
-		Host.idleFor(10000);
-		Host.until("lock shown by the status", () -> img(R.id.b8devs_lock) == R.drawable.lock_on);
+		nextStatus(10000, () -> img(R.id.b8devs_lock) == R.drawable.lock_on);
 		tap(R.id.b8devs_lock, "unlock", () -> p.lock == 0);
 		tap(R.id.b8devs_style, "smart", () -> p.mode == 1);
 		tap(R.id.b8devs_style, "sleep", () -> img(R.id.b8devs_sleep) == R.drawable.lsleep);
@@ -292,34 +273,26 @@ public class ControlScreenTest {
 
 	@Test
 	public void proBackButtonOpensTheList() throws Exception {
-		open("air_valley_pro", false);
-		assertBackToList(R.id.b8devs_backlist);
+		assertBackToList("air_valley_pro", R.id.b8devs_backlist);
 	}
 
 	@Test
 	public void c7ShowsItsFragmentAndStatus() throws Exception {
-		open("air_valley_c7", false);
-		Host.until("status", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
-		assertTrue(act.c7Frg.isVisible());
-		assertNull(act.frg);
-		assertNull(act.b8Frg);
+		open("air_valley_c7", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
+		onlyMade(act.c7Frg);
 		assertTrue(shown(R.id.c7_two));
 		assertFalse(shown(R.id.c7_wait));
-		assertEquals(R.drawable.c7_number_3, img(R.id.c7_shi));
-		assertEquals(R.drawable.llight, img(R.id.c7_light_led));
-		assertEquals(R.drawable.flow_twol, img(R.id.c7_low));
+		assertImages(R.id.c7_shi, R.drawable.c7_number_3, R.id.c7_light_led, R.drawable.llight,
+				R.id.c7_low, R.drawable.flow_twol);
 		assertEquals(" 90%", text(R.id.c7_filter_value));
 
 		p.pm = 240;
 		p.mode = 1;
 		p.level = 4;
 		p.filter = 5;
-		Host.idleFor(60000);
-		Host.until("next status", () -> img(R.id.c7_ge) == R.drawable.c7_number_0);
-		assertEquals(R.drawable.c7_number_2, img(R.id.c7_bai));
-		assertEquals(R.drawable.c7_number_4, img(R.id.c7_shi));
-		assertEquals(R.drawable.lsmart, img(R.id.c7_smart));
-		assertEquals(R.drawable.flow_fourl, img(R.id.c7_high));
+		nextStatus(60000, () -> img(R.id.c7_ge) == R.drawable.c7_number_0);
+		assertImages(R.id.c7_bai, R.drawable.c7_number_2, R.id.c7_shi, R.drawable.c7_number_4,
+				R.id.c7_smart, R.drawable.lsmart, R.id.c7_high, R.drawable.flow_fourl);
 		assertTrue(shown(R.id.c7_filter_change));
 		assertFalse(shown(R.id.c7_filter_normal));
 		assertEquals("请更换过滤器", ShadowToast.getTextOfLatestToast());
@@ -327,8 +300,7 @@ public class ControlScreenTest {
 
 	@Test
 	public void c7ControlsSendTheirCommands() throws Exception {
-		open("air_valley_c7", false);
-		Host.until("status", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
+		open("air_valley_c7", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
 		tap(R.id.c7_power, "off", () -> shown(R.id.c7_wait) && !shown(R.id.c7_two));
 		tap(R.id.c7_open, "on", () -> shown(R.id.c7_two) && !shown(R.id.c7_wait));
 		assertEquals(1, p.power);
@@ -347,14 +319,12 @@ public class ControlScreenTest {
 		p.filter = 40;
 		act.findViewById(R.id.c7_filter_value).performClick();
 		confirmResetFilter();
-		Host.idleFor(60000);
-		Host.until("next status", () -> text(R.id.c7_filter_value).equals("100%"));
+		nextStatus(60000, () -> text(R.id.c7_filter_value).equals("100%"));
 	}
 
 	@Test
 	public void c7BackButtonOpensTheList() throws Exception {
-		open("air_valley_c7", false);
-		assertBackToList(R.id.c7_backlist);
+		assertBackToList("air_valley_c7", R.id.c7_backlist);
 	}
 
 	/** No cloud login before the screen: it logs in, connects with key 0 (refused), sets 8888, reconnects on the next send. */
@@ -374,8 +344,7 @@ public class ControlScreenTest {
 	/** C9's frame rules, on frames the SDK hands to MyApp. */
 	@Test
 	public void o2DropsShortAndGarbledFrames() throws Exception {
-		open("air_valley_o2", false);
-		Host.until("status", () -> text(R.id.spm_viewone).equals("035"));
+		open("air_valley_o2", () -> text(R.id.spm_viewone).equals("035"));
 		XDevice xd = act.device.getXDevice();
 		String base = "&A7|0|99|0|2|0|1|0|45|0|80|90|1";
 		for (String f : new String[] { "&", "&A7", "&A7|0|99|0|2|0|1|0|45|0|80|90", "&A7|0|99|0|2|0|x|0|45|0|80|90|1|0|1", "&A4|1", "&AZ|1" })

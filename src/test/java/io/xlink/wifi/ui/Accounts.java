@@ -6,13 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import cn.smssdk.SMSSDK;
 import io.xlink.wifi.ui.activity.DeviceListActivity;
 import io.xlink.wifi.ui.activity.LoginActiviy;
 import io.xlink.wifi.ui.view.CustomDialog;
@@ -62,14 +60,5 @@ public final class Accounts {
 		String msg = ((TextView) tips.findViewById(R.id.dialog_msg)).getText().toString();
 		tips.findViewById(R.id.dialog_cancel).performClick();
 		return msg;
-	}
-
-	/** Forgets the SMS handlers and the location that screens left behind, as a new process would. */
-	public static void reset() throws Exception {
-		Field handlers = SMSSDK.class.getDeclaredField("handlers");
-		handlers.setAccessible(true);
-		((List<?>) handlers.get(null)).clear();
-		LoginActiviy.bdcitydata = null;
-		LoginActiviy.bdaddress = null;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -34,8 +33,8 @@ import io.xlink.airpurifier.AirpurifierActivity;
 import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.manage.DeviceManager;
+import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.Host;
-import io.xlink.wifi.ui.MyApp;
 import io.xlink.wifi.ui.R;
 import io.xlink.wifi.ui.bean.Device;
 import io.xlink.wifi.ui.fragment.DevicePasswordFragment;
@@ -52,10 +51,8 @@ public class AddDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
-		purifiers.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "18080");
+		Host.serve(cloud, purifiers);
+		cloud.addUser("13800000004", "tom", "secret4");
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("\"HomeNet\"");
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -63,12 +60,8 @@ public class AddDeviceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		endConfig();
-		cloud.stop();
-		purifiers.stop();
-		Host.reset();
+		Host.reset(cloud, purifiers);
 	}
 
 	/**
@@ -96,10 +89,6 @@ public class AddDeviceTest {
 		}
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -108,22 +97,11 @@ public class AddDeviceTest {
 		return ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
 	}
 
-	private DeviceListActivity logIn() {
-		cloud.addUser("13800000004", "tom", "secret4");
-		LoginActiviy login = Host.start();
-		type(login, R.id.et_login_email, "13800000004");
-		type(login, R.id.et_login_password, "secret4");
-		login.findViewById(R.id.b_login).performClick();
-		Host.until("login", () -> MyApp.getApp().getAppid() != 0);
-		Host.idleFor(1000);
-		return Host.next(login);
-	}
-
 	/** From the add-device screen: links to Wi-Fi and waits for the purifier found by the search. */
 	private ListView linkAndSearch(DeviceListActivity list) {
 		list.findViewById(R.id.iv_add).performClick();
 		Host.idleFor(0);
-		type(list, R.id.et_pswd, "pass1234");
+		Accounts.type(list, R.id.et_pswd, "pass1234");
 		list.findViewById(R.id.b_search_wifi_device).performClick();
 		Host.until("search", () -> list.currentViewFr instanceof SearchDeviceFragment);
 		ListView lv = (ListView) list.findViewById(R.id.lv_device);
@@ -135,7 +113,7 @@ public class AddDeviceTest {
 	public void newPurifierIsLinkedFoundAuthorizedAndConnected() throws Exception {
 		purifiers.add("ACCF23440001", "air_valley_o2", 41).configured = false;
 		purifiers.add("ACCF23440002", "air_valley_pro", 42);
-		DeviceListActivity list = logIn();
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000004", "secret4");
 		ListView lv = linkAndSearch(list);
 		assertEquals("HomeNet", list.currentSsidTxt);
 		assertEquals("pass1234", list.currentPasswordTxt);
@@ -167,7 +145,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void configStopsAfterAMinuteOrWhenCancelled() throws Exception {
-		DeviceListActivity list = logIn();
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000004", "secret4");
 		list.findViewById(R.id.title_back).performClick();
 		Host.idleFor(0);
 		list.findViewById(R.id.add_device).performClick();
@@ -199,7 +177,7 @@ public class AddDeviceTest {
 	@Test
 	public void initialisedPurifierTakesTypedCode() throws Exception {
 		purifiers.add("ACCF23440003", "air_valley_c7", 43, "1234").configured = false;
-		DeviceListActivity list = logIn();
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000004", "secret4");
 		ListView lv = linkAndSearch(list);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Host.until("default code refused", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
@@ -208,13 +186,13 @@ public class AddDeviceTest {
 
 		list.findViewById(R.id.b_device_password_next).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		type(list, R.id.et_device_password, "0000");
+		Accounts.type(list, R.id.et_device_password, "0000");
 		list.findViewById(R.id.b_device_password_next).performClick();
 		Host.until("typed code refused", () -> ShadowDialog.getLatestDialog() != refused);
 		assertEquals("设备认证失败,错误码：1", message(ShadowDialog.getLatestDialog()));
 		assertNull(DeviceManage.getInstance().getDevice("ACCF23440003"));
 
-		type(list, R.id.et_device_password, "1234");
+		Accounts.type(list, R.id.et_device_password, "1234");
 		list.findViewById(R.id.b_device_password_next).performClick();
 		Host.until("authorized", () -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals("1234", DeviceManage.getInstance().getDevice("ACCF23440003").getPassword());

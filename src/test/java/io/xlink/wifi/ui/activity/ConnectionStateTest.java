@@ -15,6 +15,7 @@ import io.xlink.airpurifier.R;
 import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.global.NetConfig;
+import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
 import io.xlink.wifi.ui.manage.DeviceManage;
@@ -33,19 +34,15 @@ public class ConnectionStateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
-		purifiers.start();
-		DeviceSteps.proxy(true);
+		Host.serve(cloud, purifiers);
+		cloud.addUser("13800000001", "tom", "pw1234");
 		NetConfig.ackTimeout = 1;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		NetConfig.ackTimeout = 7;
-		DeviceSteps.proxy(false);
-		purifiers.stop();
-		cloud.stop();
-		Host.reset();
+		Host.reset(cloud, purifiers);
 	}
 
 	/** Adds a purifier whose access key another phone changed: the key is set back to 8888. */
@@ -53,7 +50,7 @@ public class ConnectionStateTest {
 		PurifierStandIn.Purifier p = purifiers.add(MAC, model, 101);
 		p.configured = false;
 		p.accessKey = 1234;
-		AirpurifierActivity act = DeviceSteps.add(DeviceSteps.login(cloud));
+		AirpurifierActivity act = DeviceSteps.add(Accounts.logIn(Host.start(), "13800000001", "pw1234"));
 		Host.until("the key reset", () -> p.accessKey == 8888 && DeviceManage.getInstance().getDevice(MAC).getAccessKey() == 8888);
 		assertTrue(SharedPreferencesUtil.queryValue("devices").contains("\"accessKey\":8888"));
 		assertFalse(act.isOnline);

@@ -1,7 +1,7 @@
 package io.xlink.wifi.ui.activity;
 
-import static io.xlink.wifi.ui.DeviceSteps.alert;
 import static io.xlink.wifi.ui.DeviceSteps.started;
+import static io.xlink.wifi.ui.Host.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import io.xlink.airpurifier.R;
 import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
 import io.xlink.wifi.ui.MyApp;
@@ -47,31 +49,32 @@ public class DeviceMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
-		purifiers.start();
-		DeviceSteps.proxy(true);
+		Host.serve(cloud, purifiers);
+		cloud.addUser("13800000001", "tom", "pw1234");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		DeviceSteps.proxy(false);
-		purifiers.stop();
-		cloud.stop();
-		Host.reset();
+		Host.reset(cloud, purifiers);
 	}
 
 	/** From the app's start: the list with one saved purifier of the model, then its control screen. */
 	private AirpurifierActivity open(String model) throws Exception {
 		purifiers.add(MAC, model, 101, "8888");
 		DeviceSteps.save(MAC, model, 101);
-		DeviceListActivity list = DeviceSteps.login(cloud);
-		Host.until("online", () -> DeviceManage.getInstance().getDevice(MAC).getState() == 1);
-		return DeviceSteps.open(list, 0);
+		return open(Accounts.logIn(Host.start(), "13800000001", "pw1234"));
+	}
+
+	/** The control screen of the list's purifier, told the network state as the system does. */
+	private static AirpurifierActivity open(DeviceListActivity list) {
+		AirpurifierActivity act = DeviceSteps.open(list, 0).get();
+		DeviceSteps.network();
+		return act;
 	}
 
 	private static void menu(AirpurifierActivity act, int button, int item) {
 		act.findViewById(button).performClick();
-		shadowOf(DeviceSteps.app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
 	/** Saves a name in the rename dialog; whether the dialog stays open. */
@@ -135,7 +138,7 @@ public class DeviceMenuTest {
 		DeviceSteps.back(act);
 		assertTrue(act.isFinishing());
 		assertEquals(LIST, started(act));
-		act = DeviceSteps.open(Host.next(act), 0);
+		act = open(Host.<DeviceListActivity>next(act));
 		act.findViewById(listButton).performClick();
 		assertTrue(act.isFinishing());
 		assertEquals(LIST, started(act));

@@ -50,21 +50,19 @@ public class GuidePagerUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
+		Host.serve(cloud);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		cloud.stop();
-		Host.reset();
+		Host.reset(cloud);
 	}
 
 	/** Starts the splash and lets its 3 s run out once the update check has its answer. */
 	private GuidePager splash() throws Exception {
 		GuidePager splash = Robolectric.buildActivity(GuidePager.class).setup().get();
-		Field info = GuidePager.class.getDeclaredField("info");
-		info.setAccessible(true);
+		Field info = Host.field(GuidePager.class, "info");
 		Host.until("update check", () -> {
 			try {
 				return info.get(splash) != null;
@@ -76,21 +74,13 @@ public class GuidePagerUpdateTest {
 		return splash;
 	}
 
-	private static void confirm(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		cloud.setUpdate("1.1", "发现新版本", APK);
 		GuidePager splash = splash();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-		assertEquals("版本更新至1.1", shadowOf(dialog).getMessage().toString());
+		assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
-
-		confirm(dialog);
+		assertEquals("版本更新至1.1", Host.alert(AlertDialog.BUTTON_POSITIVE));
 		Host.until("install", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent install = shadowOf(splash).getNextStartedActivity();
 		File file = new File(Environment.getExternalStorageDirectory(), APK.getName());
@@ -107,7 +97,7 @@ public class GuidePagerUpdateTest {
 		Files.write(other.toPath(), "not a package".getBytes());
 		cloud.setUpdate("1.1", "发现新版本", other);
 		GuidePager splash = splash();
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		Host.alert(AlertDialog.BUTTON_POSITIVE);
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 		File file = new File(Environment.getExternalStorageDirectory(), other.getName());
 		Host.until("download checked", () -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !file.exists());

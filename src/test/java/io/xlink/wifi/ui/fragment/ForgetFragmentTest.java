@@ -22,14 +22,12 @@ public class ForgetFragmentTest {
 
 	@After
 	public void tearDown() throws Exception {
-		cloud.stop();
-		Accounts.reset();
-		Host.reset();
+		Host.reset(cloud);
 	}
 
 	@Test
 	public void newPasswordReplacesOldOne() throws Exception {
-		cloud.start();
+		Host.serve(cloud);
 		cloud.addUser("13800138000", "张三", "secret1");
 		LoginActiviy login = Host.start();
 		login.findViewById(R.id.tv_forget_password).performClick();

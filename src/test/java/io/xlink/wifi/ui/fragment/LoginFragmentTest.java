@@ -30,14 +30,12 @@ public class LoginFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
+		Host.serve(cloud);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		cloud.stop();
-		Accounts.reset();
-		Host.reset();
+		Host.reset(cloud);
 	}
 
 	@Test

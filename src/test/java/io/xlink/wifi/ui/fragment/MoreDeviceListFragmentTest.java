@@ -1,7 +1,7 @@
 package io.xlink.wifi.ui.fragment;
 
-import static io.xlink.wifi.ui.DeviceSteps.alert;
 import static io.xlink.wifi.ui.DeviceSteps.row;
+import static io.xlink.wifi.ui.Host.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.airpurifier.AirpurifierActivity;
@@ -31,6 +32,7 @@ import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.global.NetConfig;
+import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
 import io.xlink.wifi.ui.MyApp;
@@ -50,19 +52,15 @@ public class MoreDeviceListFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
-		purifiers.start();
-		DeviceSteps.proxy(true);
+		Host.serve(cloud, purifiers);
+		cloud.addUser("13800000001", "tom", "pw1234");
 		NetConfig.ackTimeout = 1;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		NetConfig.ackTimeout = 7;
-		DeviceSteps.proxy(false);
-		purifiers.stop();
-		cloud.stop();
-		Host.reset();
+		Host.reset(cloud, purifiers);
 	}
 
 	/** Saves the three models; the first n have a purifier that answers. */
@@ -92,7 +90,7 @@ public class MoreDeviceListFragmentTest {
 		SharedPreferencesUtil.keepShared(MAC[2], "卧室");
 		Host.reset();
 		MyApp.getApp().onCreate();
-		ListView lv = DeviceSteps.login(cloud).findViewById(R.id.devlist);
+		ListView lv = Accounts.logIn(Host.start(), "13800000001", "pw1234").findViewById(R.id.devlist);
 		Host.until("the answering devices online", () -> row(lv, 1).endsWith("on"));
 		assertEquals("Air Valley O2(1) " + R.drawable.air_valley_o2 + " on", row(lv, 0));
 		assertEquals("Air Valley Pro(2) " + R.drawable.air_valley_pro + " on", row(lv, 1));
@@ -102,7 +100,7 @@ public class MoreDeviceListFragmentTest {
 	@Test
 	public void keepAliveMarksAnsweringDevicesOnlineAndFiveFailuresOffline() throws Exception {
 		save(2);
-		ListView lv = DeviceSteps.login(cloud).findViewById(R.id.devlist);
+		ListView lv = Accounts.logIn(Host.start(), "13800000001", "pw1234").findViewById(R.id.devlist);
 		Host.until("both online", () -> row(lv, 0).endsWith("on") && row(lv, 1).endsWith("on"));
 		purifiers.get(MAC[1]).configured = false;
 		failures(1, 4);
@@ -117,7 +115,7 @@ public class MoreDeviceListFragmentTest {
 	@Test
 	public void anAnswerAfterOfflineRestartsTheFailureCount() throws Exception {
 		save(2);
-		ListView lv = DeviceSteps.login(cloud).findViewById(R.id.devlist);
+		ListView lv = Accounts.logIn(Host.start(), "13800000001", "pw1234").findViewById(R.id.devlist);
 		Host.until("online", () -> row(lv, 1).endsWith("on"));
 		purifiers.get(MAC[1]).configured = false;
 		failures(1, 5);
@@ -135,12 +133,12 @@ public class MoreDeviceListFragmentTest {
 	@Test
 	public void tapOpensTheControlScreenOfAnOnlineDevice() throws Exception {
 		save(2);
-		DeviceListActivity list = DeviceSteps.login(cloud);
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000001", "pw1234");
 		ListView lv = list.findViewById(R.id.devlist);
 		Host.until("online", () -> row(lv, 1).endsWith("on"));
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		assertEquals("设备不在线", alert(AlertDialog.BUTTON_NEGATIVE));
-		ConnectivityManager cm = (ConnectivityManager) DeviceSteps.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -152,7 +150,7 @@ public class MoreDeviceListFragmentTest {
 		Host.until("the C7 online", () -> row(lv, 2).endsWith("on"));
 		Class<?>[] screen = { C9ControlFragment.class, B8ControlFragment.class, C7ControlFragment.class };
 		for (int i = 0; i < 3; i++) {
-			AirpurifierActivity act = DeviceSteps.open(list, i);
+			AirpurifierActivity act = DeviceSteps.open(list, i).get();
 			assertEquals(MAC[i], act.device.getMacAddress());
 			assertTrue(screen[i].isInstance(act.getSupportFragmentManager().findFragmentById(R.id.ll_main)));
 			DeviceSteps.back(act);
@@ -175,7 +173,7 @@ public class MoreDeviceListFragmentTest {
 	@Test
 	public void swipeDeleteUnsubscribesAndRemovesTheDevice() throws Exception {
 		save(3);
-		ListView lv = DeviceSteps.login(cloud).findViewById(R.id.devlist);
+		ListView lv = Accounts.logIn(Host.start(), "13800000001", "pw1234").findViewById(R.id.devlist);
 		int user = MyApp.getApp().getAppid();
 		cloud.subscribe(user, 101);
 		delete(lv, 0);
@@ -197,7 +195,7 @@ public class MoreDeviceListFragmentTest {
 	@Test
 	public void backAsksBeforeLeavingAndCancelKeepsTheApp() throws Exception {
 		save(1);
-		DeviceListActivity list = DeviceSteps.login(cloud);
+		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000001", "pw1234");
 		DeviceSteps.back(list);
 		assertEquals("退出程序吗？", alert(AlertDialog.BUTTON_NEUTRAL));
 		assertFalse(list.isFinishing());

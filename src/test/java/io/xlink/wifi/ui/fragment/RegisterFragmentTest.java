@@ -3,18 +3,13 @@ package io.xlink.wifi.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,15 +54,13 @@ public class RegisterFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud.start();
+		Host.serve(cloud);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		cloud.stop();
 		CityGeocoder.addresses.clear();
-		Accounts.reset();
-		Host.reset();
+		Host.reset(cloud);
 	}
 
 	/** The register form from the login form, with an SMS code asked for this country and phone. */
@@ -94,15 +86,7 @@ public class RegisterFragmentTest {
 
 	@Test
 	public void registerLogsInAndLeavesRecord() throws Exception {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.27);
-		fix.setLongitude(120.15);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("杭州");
-		address.setAddressLine(0, "浙江省杭州市西湖区文三路1号");
-		CityGeocoder.addresses.add(address);
+		CityGeocoder.addresses.add(Host.locate("杭州", "浙江省杭州市西湖区文三路1号"));
 		login = Host.start();
 		Host.until("the city", () -> LoginActiviy.bdcitydata != null);
 		openForm(1, "13800138000");
