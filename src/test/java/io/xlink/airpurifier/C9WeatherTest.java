@@ -68,7 +68,6 @@ public class C9WeatherTest {
 	@Test
 	public void weatherOfLocatedCityElseShanghai() throws Exception {
 		ActivityController<AirpurifierActivity> screen = open();
-		Host.idleFor(60000);
 		Host.until("weather of 上海", () -> frg.c.getText().toString().equals("21"));
 		assertWeather("21", "65", "007");
 
