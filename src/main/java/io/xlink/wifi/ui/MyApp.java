@@ -127,7 +127,7 @@ public class MyApp extends Application implements XlinkNetListener {
 
 	@Override
 	public void onRecvPipeSyncData(XDevice xd, byte flags, byte[] data) {
-		sendBroadcast(intent(Constant.BROADCAST_RECVPIPE, xd).putExtra("data", data));
+		onRecvPipeData(xd, flags, data);
 	}
 
 	@Override
