@@ -125,16 +125,16 @@ public class DeviceConfig {
 	      
 	      try {
 			ms = new MulticastSocket();
-			// 设置了 deviceconfig.interface 时从该网卡发送
-			String nif = System.getProperty("deviceconfig.interface");
-			if (nif != null)
-				ms.setNetworkInterface(NetworkInterface.getByName(nif));
 		 } catch (Exception e1) {
 			e1.printStackTrace();
 		 }
 		 
 		  try {
 			 ms.setTimeToLive(4);
+			 // 设置了 deviceconfig.interface 时只从该网卡发送
+			 String nif = System.getProperty("deviceconfig.interface");
+			 if (nif != null)
+				 ms.setNetworkInterface(NetworkInterface.getByName(nif));
 			 
 			 byte[] data = new byte[10];
 		     for(i=0;i<10;i++)
