@@ -6,22 +6,17 @@ package com.baidu.location;
  */
 public class LocationClientOption {
 	String addrType;
-	boolean openGps, disableCache;
-	String coorType;
 
 	public void setAddrType(String addrType) {
 		this.addrType = addrType;
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void disableCache(boolean disableCache) {
-		this.disableCache = disableCache;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 }

@@ -113,9 +113,6 @@ public class CloudStandIn {
 				else
 					reply(ex, 200, new JSONObject().put("user_id", user[0]).put("access_token", token())
 							.put("authorize", token()));
-			} else if (path.equals("/v2/user_register")) {
-				int id = addUser(p.get("phone"), p.get("name"), p.get("password"));
-				reply(ex, id < 0 ? 400 : 200, id < 0 ? error(4001005, "phone registered") : new JSONObject().put("user_id", id));
 			} else if (path.equals("/register")) {
 				reply(ex, 200, new JSONObject().put("status", addUser(p.get("phone"), p.get("name"), p.get("password")) < 0 ? 201 : 200));
 			} else if (path.equals("/v2/user/password/reset")) {
