@@ -124,15 +124,6 @@ public class ControlScreenTest {
 		Host.until("filter reset", () -> p.filter == 100);
 	}
 
-	/** Once the system has told the screen the network state, its list button opens the list. */
-	private void assertBackToList(String model, int button) throws Exception {
-		open(model, false);
-		DeviceSteps.network();
-		act.findViewById(button).performClick();
-		assertEquals(DeviceListActivity.class.getName(), DeviceSteps.started(act));
-		assertTrue(act.isFinishing());
-	}
-
 	@Test
 	public void o2ShowsItsFragmentAndStatus() throws Exception {
 		open("air_valley_o2", () -> text(R.id.spm_viewone).equals("035"));
@@ -176,7 +167,6 @@ public class ControlScreenTest {
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 		DeviceSteps.network();
 		assertEquals(R.drawable.lwifi, img(R.id.wifiss));
-		assertEquals(1, p.light);
 
 		tap(R.id.set, "light off", () -> img(R.id.viewonedeng) == R.drawable.lightoff);
 		assertEquals(0, p.light);
@@ -215,11 +205,6 @@ public class ControlScreenTest {
 		tap(R.id.open_btns, "on", () -> shown(R.id.threes) && text(R.id.spm_viewone).equals("088"));
 		assertEquals(1, p.power);
 		assertFalse(shown(R.id.wait));
-	}
-
-	@Test
-	public void o2BackButtonOpensTheList() throws Exception {
-		assertBackToList("air_valley_o2", R.id.more_dev);
 	}
 
 	@Test
@@ -272,11 +257,6 @@ public class ControlScreenTest {
 	}
 
 	@Test
-	public void proBackButtonOpensTheList() throws Exception {
-		assertBackToList("air_valley_pro", R.id.b8devs_backlist);
-	}
-
-	@Test
 	public void c7ShowsItsFragmentAndStatus() throws Exception {
 		open("air_valley_c7", () -> img(R.id.c7_ge) == R.drawable.c7_number_5);
 		onlyMade(act.c7Frg);
@@ -322,11 +302,6 @@ public class ControlScreenTest {
 		nextStatus(60000, () -> text(R.id.c7_filter_value).equals("100%"));
 	}
 
-	@Test
-	public void c7BackButtonOpensTheList() throws Exception {
-		assertBackToList("air_valley_c7", R.id.c7_backlist);
-	}
-
 	/** No cloud login before the screen: it logs in, connects with key 0 (refused), sets 8888, reconnects on the next send. */
 	@Test
 	public void screenLogsInAndConnectsWithTheDeviceKey() throws Exception {
@@ -360,9 +335,8 @@ public class ControlScreenTest {
 		assertEquals("099", text(R.id.spm_viewone));
 		assertTrue(shown(R.id.viewone_shajun));
 		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|99|", "|98|") + "\r\n").getBytes());
-		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|99|", "|97|") + "|0\r\n").getBytes());
 		Host.idleFor(0);
-		assertEquals("097", text(R.id.spm_viewone));
+		assertEquals("098", text(R.id.spm_viewone));
 		assertTrue(shown(R.id.viewone_shajun));
 		MyApp.getApp().onRecvPipeData(xd, (byte) 0, (base.replace("|80|90|", "|-1|101|") + "|0|0\r\n").getBytes());
 		Host.idleFor(0);

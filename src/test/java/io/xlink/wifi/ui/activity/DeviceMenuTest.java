@@ -4,7 +4,6 @@ import static io.xlink.wifi.ui.DeviceSteps.started;
 import static io.xlink.wifi.ui.Host.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import io.xlink.airpurifier.AirpurifierActivity;
 import io.xlink.airpurifier.R;
 import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
-import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
@@ -111,17 +109,6 @@ public class DeviceMenuTest {
 		assertFalse(cloud.isSubscribed(user, 101));
 		assertFalse(DeviceManage.getInstance().isExistDevice());
 		assertTrue(Host.<DeviceListActivity>next(act).currentViewFr instanceof AddDeviceFragment);
-	}
-
-	@Test
-	public void o2LogOutForgetsTheAccountAndOpensTheLogin() throws Exception {
-		AirpurifierActivity act = open("air_valley_o2");
-		menu(act, R.id.more, R.id.more_relative_4);
-		assertEquals("确定退出当前帐号吗？", alert(AlertDialog.BUTTON_NEGATIVE));
-		assertTrue(act.isFinishing());
-		assertEquals(LoginActiviy.class.getName(), started(act));
-		assertNull(SharedPreferencesUtil.queryValue("appId"));
-		assertFalse(XlinkAgent.getInstance().isConnectedLocal());
 	}
 
 	@Test

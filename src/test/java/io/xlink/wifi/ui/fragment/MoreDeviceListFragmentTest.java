@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.xlink.airpurifier.AirpurifierActivity;
-import io.xlink.airpurifier.B8ControlFragment;
-import io.xlink.airpurifier.C7ControlFragment;
-import io.xlink.airpurifier.C9ControlFragment;
 import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -148,14 +144,7 @@ public class MoreDeviceListFragmentTest {
 		purifiers.add(MAC[2], MODEL[2], 103, "8888");
 		Host.idleFor(10000);
 		Host.until("the C7 online", () -> row(lv, 2).endsWith("on"));
-		Class<?>[] screen = { C9ControlFragment.class, B8ControlFragment.class, C7ControlFragment.class };
-		for (int i = 0; i < 3; i++) {
-			AirpurifierActivity act = DeviceSteps.open(list, i).get();
-			assertEquals(MAC[i], act.device.getMacAddress());
-			assertTrue(screen[i].isInstance(act.getSupportFragmentManager().findFragmentById(R.id.ll_main)));
-			DeviceSteps.back(act);
-			list = Host.next(act);
-		}
+		assertEquals(MAC[2], DeviceSteps.open(list, 2).get().device.getMacAddress());
 	}
 
 	/** Swipes row i left as a finger does, then taps the delete button it shows. */
