@@ -340,6 +340,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 		myIntentFilter.addAction(Constant.BROADCAST_ON_LOGIN);
 		myIntentFilter.addAction(Constant.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constant.BROADCAST_DEVICE_SYNC);
+		myIntentFilter.addAction(Constant.BROADCAST_EXIT);
 		// Set together with registerReceiver so onDestroy unregisters only a registered receiver.
 		// Unregistering one that was never registered throws IllegalArgumentException.
 		isRegisterBroadcast = true;
@@ -414,9 +415,9 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 
 				String mac = intent.getStringExtra("device-mac");
 
-				// Every other action applies only to this activity's device, so broadcasts with no
-				// MAC or another MAC are dropped.
-				if (mac == null || !mac.equals(device.getMacAddress()))
+				// Every other action but exit applies only to this activity's device, so broadcasts
+				// with no MAC or another MAC are dropped.
+				if (!action.equals(Constant.BROADCAST_EXIT) && (mac == null || !mac.equals(device.getMacAddress())))
 					return;
 
 				if (action.equals(Constant.BROADCAST_RECVPIPE)) {

@@ -17,8 +17,8 @@ public class DeviceConfig {
 	private static String MulticastHost = "239.245.245.245"; 
 	private static MulticastSocket ms = null;
 	// 控制发送线程启停标志
-	private static boolean isSendPacket = false;
-	public static boolean isSuccess = false;
+	private static volatile boolean isSendPacket = false;
+	public static volatile boolean isSuccess = false;
 	
 	/**
 	 * 对SSID(type=1)或密码(type=0)的字节求和校验，
@@ -32,7 +32,7 @@ public class DeviceConfig {
 		{
 			byte[] bytPass = strIn.getBytes();
 		    for(int i=0; i<bytPass.length; i++)  {  	
-	           sum += bytPass[i];  	    
+	           sum += bytPass[i] & 0xff;  	    
 		    }
 		}
 		else 
@@ -62,8 +62,8 @@ public class DeviceConfig {
 		cksum = sum & 0x7F ;  
         cksum = cksum | ((sum & 0x3f80)<<1) ;  
         
-        Log.e(TAG, "cksum "+strIn+" is "+cksum);
-        Log.e(TAG, "cksum "+strIn+" is 0x "+Integer.toHexString(cksum));
+        Log.e(TAG, "cksum "+type+" is "+cksum);
+        Log.e(TAG, "cksum "+type+" is 0x "+Integer.toHexString(cksum));
         
         return cksum;
 	}
@@ -158,11 +158,11 @@ public class DeviceConfig {
 			     
 			     sendOnePacket(firstOctet,9,65,67,ms,dp,address);  //同步码2
 			              
-			     sendOnePacket(firstOctet,0,currentPasswordTxt.length(),currentPasswordTxt.length(),ms,dp,address);  //密码长度
+			     sendOnePacket(firstOctet,0,bytPass.length,bytPass.length,ms,dp,address);  //密码长度
 			         
 			         for(i=0;i<pwdLenSend;i++)
 			         {
-			             sendOnePacket(firstOctet,i+32,pwdSend[i*2+1],pwdSend[i*2],ms,dp,address);
+			             sendOnePacket(firstOctet,i+32,pwdSend[i*2+1] & 0xff,pwdSend[i*2] & 0xff,ms,dp,address);
 			         }
 			         
 			         sendOnePacket(firstOctet,96,((0xff00 & crc21)>>8),(0xff & crc21),ms,dp,address);// 校验码

@@ -46,6 +46,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 public class DeviceListActivity extends BaseFragmentActivity implements SmartLinkManipulator.ConnectCallBack,View.OnClickListener{
 	
@@ -73,6 +74,11 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		// 配置进行中关闭时停止计时和发送
+		if (link_timer != null) {
+			link_timer.cancel();
+			DeviceConfig.stopConfig();
+		}
 	}
 	public MyHandler myHandler;
 	@Override
@@ -264,13 +270,19 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 			SocketAddress socketAddress = new InetSocketAddress(5000);
 			datagramSocket.bind(socketAddress);
 			datagramSocket.setBroadcast(true);
+			// 定时醒来检查配置是否已停止
+			datagramSocket.setSoTimeout(1000);
 			DatagramPacket datagramPacket = new DatagramPacket(message,
 					message.length);
 			try {
 				while (DeviceConfig.isConfig()) {
 					Log.e(TAG, "start receive");
 					isWaitAck = true;
-					datagramSocket.receive(datagramPacket);
+					try {
+						datagramSocket.receive(datagramPacket);
+					} catch (SocketTimeoutException e) {
+						continue;
+					}
 					strMsg = new String(datagramPacket.getData(),
 							datagramPacket.getOffset(),
 							datagramPacket.getLength()).trim();
@@ -290,6 +302,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 					}
 				}
 				isWaitAck = false;
+				datagramSocket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "error XXX rec : ", e);

@@ -191,8 +191,10 @@ public class GuidePager extends Activity {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -228,6 +230,19 @@ public class GuidePager extends Activity {
 		});
 	}
 
+	// 下载失败：关闭进度框，提示后进入登录界面
+	protected void downFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				pBar.cancel();
+				XlinkUtils.shortTips("更新失败");
+				startActivity(intent);
+				finish();
+			}
+		});
+	}
+
 	protected void app_upDatas(final String app_name) {
 		Intent intents = new Intent(Intent.ACTION_VIEW);
 		intents.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -247,8 +262,8 @@ public class GuidePager extends Activity {
 			Log.e("GuidePager", "服务器上最新版本" + str);
 			Log.e("GuidePager", "当前软件版本" + str_local);
 			Log.e("GuidePager",
-					"isNeedUpdate result:" + str_local.compareTo(str));
-			if (str_local.compareTo(str) < 0) {
+					"isNeedUpdate result:" + compareVersion(str_local, str));
+			if (compareVersion(str_local, str) < 0) {
 				return true;
 			} else {
 				return false;
@@ -256,6 +271,23 @@ public class GuidePager extends Activity {
 		} else {
 			return false;
 		}
+	}
+
+	// 按"."分段比较数字，缺的段按0算；本地没有版本时按0算
+	private static int compareVersion(String local, String server) {
+		String[] a = (local == null ? "0" : local).split("\\.");
+		String[] b = server.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			int d = versionPart(a, i) - versionPart(b, i);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	private Intent getXIntent() {

@@ -67,7 +67,8 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 	   
 	/**
 	 * Location lookup starts in onCreate, before any layout exists, so a fix can arrive while the
-	 * user is still typing. onStop unregisters the listener and stops the client.
+	 * user is still typing. onStop unregisters the listener and stops the client; onRestart
+	 * registers and starts it again.
 	 */
 	private void getLocationData() {
 		mloctionclient = new LocationClient(this);
@@ -576,14 +577,6 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 				openLogin();
 			}
 		}else if( id == R.id.title_back){
-			// Any screen other than register is assumed to be forgot-password here. forgetFg is
-			// null if that screen was never opened, and back() then calls onDestroy again on the
-			// fragment.
-			if( currentViewFr instanceof RegisterFragment){
-				registerFg.onDestroy();
-			}else{
-				forgetFg.onDestroy();
-			}
 			back();
 		}
 	}
@@ -601,6 +594,12 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
         }
         return super.onTouchEvent(event);
       }
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mloctionclient.registerLocationListener(MyListenner);
+		mloctionclient.start();
+	}
 	@Override
 	protected void onStop() {
 		mloctionclient.unRegisterLocationListener(MyListenner);

@@ -7,6 +7,7 @@ import io.xlink.wifi.ui.bean.UpdateInfo;
 import io.xlink.wifi.ui.http.GetServerUrl;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +38,8 @@ public class UpdateInfoService {
 			 	
 			  if(code == 200){
 				  br = new BufferedReader(new InputStreamReader(con.getInputStream(),"utf-8"));
+			  }else{
+				  throw new IOException("HTTP " + code);
 			  }
 			  String line = null;
 			  while((line=br.readLine())!=null){
@@ -46,6 +49,7 @@ public class UpdateInfoService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "异常一:"+e);
+				throw e;
 			} finally{
 		
 				try {

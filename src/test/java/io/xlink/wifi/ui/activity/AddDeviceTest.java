@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -64,20 +65,13 @@ public class AddDeviceTest {
 		Host.reset(cloud, purifiers);
 	}
 
-	/**
-	 * Ends a config as a new process would have none. A stopped config's ack thread still waits on
-	 * port 5000: an answer ends it once the sender has ended, so no 241 follows.
-	 */
+	/** Ends a config as a new process would have none: its threads end once it has stopped. */
 	private static void endConfig() throws Exception {
 		DeviceConfig.stopConfig();
 		if (DeviceListActivity.sendDataThread != null)
 			DeviceListActivity.sendDataThread.join(5000);
-		Thread ack = DeviceListActivity.ackWaitThread;
-		if (ack != null && ack.isAlive()) {
-			answer("[00-00-00-00-00-00");
-			ack.join(5000);
-			Host.idleFor(0);
-		}
+		if (DeviceListActivity.ackWaitThread != null)
+			DeviceListActivity.ackWaitThread.join(5000);
 		DeviceListActivity.ackWaitThread = DeviceListActivity.sendDataThread = null;
 		DeviceListActivity.mac_wifi = null;
 		DeviceConfig.isSuccess = false;
@@ -161,6 +155,7 @@ public class AddDeviceTest {
 		assertFalse(DeviceConfig.isConfig());
 		assertFalse(progress.isShowing());
 		assertTrue(ShadowToast.showedToast("配置网络失败，请重新配置"));
+		assertAckWaitEnds();
 		endConfig();
 
 		list.findViewById(R.id.b_search_wifi_device).performClick();
@@ -172,6 +167,25 @@ public class AddDeviceTest {
 		Host.idleFor(60000);
 		assertEquals("停止配置", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.currentViewFr instanceof LinkToWifiFragment);
+		assertAckWaitEnds();
+	}
+
+	/** With no answer, the wait on port 5000 ends once the config has stopped. */
+	private static void assertAckWaitEnds() throws Exception {
+		DeviceListActivity.ackWaitThread.join(3000);
+		assertFalse(DeviceListActivity.ackWaitThread.isAlive());
+	}
+
+	@Test
+	public void closingTheListEndsItsConfig() throws Exception {
+		ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+		screen.get().configSmartLink("HomeNet", "pass1234", false);
+		Host.until("waiting for the answer", () -> screen.get().isWaitAck);
+		screen.pause().stop().destroy();
+		assertFalse(DeviceConfig.isConfig());
+		assertAckWaitEnds();
+		Host.idleFor(60000);
+		assertFalse(ShadowToast.showedToast("配置网络失败，请重新配置"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package io.xlink.wifi.ui.activity;
 
+import static org.junit.Assert.assertFalse;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import io.xlink.wifi.ui.Host;
 
@@ -27,11 +30,8 @@ public class DeviceConfigTest {
 		Host.reset();
 	}
 
-	@Test
-	public void oneRoundCarriesLengthsBytePairsAndChecksums() throws Exception {
-		// "ab123": bytes 97 98 49 50 51, sum 345; "My家": UTF-8 77 121 229 174 182, sum 783
-		String[] groups = {"224.0.5.5", "224.32.98.97", "224.33.50.49", "224.34.0.51", "224.96.2.89",
-				"224.16.5.5", "224.64.121.77", "224.65.174.229", "224.66.0.182", "224.112.6.15"};
+	/** Runs one round of the config and waits for a packet on each group. */
+	private static void hear(String ssid, String pwd, String... groups) throws Exception {
 		List<MulticastSocket> heard = new ArrayList<MulticastSocket>();
 		try {
 			for (String group : groups) {
@@ -40,12 +40,27 @@ public class DeviceConfigTest {
 				s.setSoTimeout(3000);
 				heard.add(s);
 			}
-			DeviceConfig.startConfig("My家", "ab123", new Handler(Looper.getMainLooper()));
+			DeviceConfig.startConfig(ssid, pwd, new Handler(Looper.getMainLooper()));
 			for (MulticastSocket s : heard)
 				s.receive(new DatagramPacket(new byte[16], 16));
 		} finally {
 			for (MulticastSocket s : heard)
 				s.close();
 		}
+	}
+
+	@Test
+	public void oneRoundCarriesLengthsBytePairsAndChecksums() throws Exception {
+		// "ab123": bytes 97 98 49 50 51, sum 345; "My家": UTF-8 77 121 229 174 182, sum 783
+		hear("My家", "ab123", "224.0.5.5", "224.32.98.97", "224.33.50.49", "224.34.0.51", "224.96.2.89",
+				"224.16.5.5", "224.64.121.77", "224.65.174.229", "224.66.0.182", "224.112.6.15");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceConfig"))
+			assertFalse(item.msg, item.msg.contains("ab123"));
+	}
+
+	@Test
+	public void passwordBytesAboveAsciiAreSentAsOctets() throws Exception {
+		// "pä1": UTF-8 112 195 164 49
+		hear("HomeNet", "pä1", "224.32.195.112", "224.33.49.164");
 	}
 }

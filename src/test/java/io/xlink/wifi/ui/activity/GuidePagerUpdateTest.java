@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.standin.CloudStandIn;
 import io.xlink.wifi.ui.Host;
+import io.xlink.wifi.ui.util.SharedPreferencesUtil;
 
 /** The splash's update check against updata.txt of the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,10 +101,23 @@ public class GuidePagerUpdateTest {
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 		File file = new File(Environment.getExternalStorageDirectory(), other.getName());
 		Host.until("download checked", () -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !file.exists());
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(splash).peekNextStartedActivity());
+		Host.until("login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(LoginActiviy.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(bar.isShowing());
+		assertTrue(ShadowToast.showedToast("更新失败"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void versionsCompareByTheirNumbers() throws Exception {
+		cloud.setUpdate("1.10", "发现新版本", APK);
+		SharedPreferencesUtil.keepShared("VERSION", "1.9");
+		splash();
+		assertEquals("版本更新至1.10", Host.alert(0));
+		cloud.setUpdate("1.0", "发现新版本", APK);
+		SharedPreferencesUtil.keepShared("VERSION", null);
+		splash();
+		assertEquals("版本更新至1.0", Host.alert(0));
 	}
 
 	@Test
