@@ -44,6 +44,7 @@ public class MumelListview extends ListView {
         return super.onTouchEvent(ev);
     }
     private  void upDown(MotionEvent ev){
+        if (listItem == null) return;
         if(-mlayoutParams.leftMargin>=butXY/2){
             mlayoutParams.leftMargin =-butXY;
             delIsor=true;
@@ -58,7 +59,7 @@ public class MumelListview extends ListView {
         int nowX = (int) ev.getX(), nowY = (int) ev.getY();
         int moveX =  Math.abs(nowX - downX), moveY = Math.abs(nowY - downY);
         if(moveX>moveY){
-            if(nowX<downX){
+            if(nowX<downX && pointToPosition(downX, downY) != INVALID_POSITION){
 
                     int  wy  =(nowX - downX)/2;
                     if(-wy>butXY){wy=-butXY;}
@@ -78,6 +79,7 @@ public class MumelListview extends ListView {
         }
         downX = (int) ev.getX();
         downY = (int) ev.getY();
+        if (pointToPosition(downX, downY) == INVALID_POSITION) return;   //点在最后一项下方或分隔线上，没有可滑动的条目
         listItem = (ViewGroup) getChildAt(pointToPosition(downX, downY) - getFirstVisiblePosition());   //获取点击的子条目的view 从新布局
         butXY = listItem.getChildAt(1).getLayoutParams().width;
         mlayoutParams = (LinearLayout.LayoutParams) listItem.getChildAt(0).getLayoutParams();

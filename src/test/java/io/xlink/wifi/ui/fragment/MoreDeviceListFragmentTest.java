@@ -37,6 +37,7 @@ import io.xlink.wifi.ui.activity.DeviceListActivity;
 import io.xlink.wifi.ui.bean.Device;
 import io.xlink.wifi.ui.manage.DeviceManage;
 import io.xlink.wifi.ui.util.SharedPreferencesUtil;
+import io.xlink.wifi.ui.view.MumelListview;
 
 /** The device list: saved devices, keep-alive states, taps, swipe-delete and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,13 +151,29 @@ public class MoreDeviceListFragmentTest {
 	/** Swipes row i left as a finger does, then taps the delete button it shows. */
 	private static void delete(ListView lv, int i) {
 		View row = lv.getChildAt(i);
-		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 10;
+		swipe(lv, row.getTop() + row.getHeight() / 2f);
+		row.findViewById(R.id.delete).performClick();
+	}
+
+	/** Swipes the list left at the height y as a finger does. */
+	private static void swipe(ListView lv, float y) {
+		float x = lv.getWidth() - 10;
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 200, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 200, y, 0));
-		row.findViewById(R.id.delete).performClick();
+	}
+
+	@Test
+	public void aSwipeBelowTheLastRowOpensNoRow() throws Exception {
+		save(1);
+		ListView lv = Accounts.logIn(Host.start(), "13800000001", "pw1234").findViewById(R.id.devlist);
+		View last = lv.getChildAt(2);
+		swipe(lv, last.getBottom() + last.getHeight() / 2f);
+		assertTrue(((MumelListview) lv).canClick());
+		delete(lv, 2);
+		Host.until("the row deleted", () -> DeviceManage.getInstance().getDevices().size() == 2);
 	}
 
 	@Test
