@@ -296,6 +296,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		validation1 = null;
 		eidttext_cityname = null;
 		register_timer.cancel();
+		SMSSDK.unregisterEventHandler(ehs); // 与onCreateView中的注册成对，视图重建时不留旧回调
 	}
 
 
@@ -340,7 +341,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					|| TextUtils.isEmpty(regisphone)
 					|| TextUtils.isEmpty(regisrepwd)) {
 
-				Toast.makeText(registergetAct(), "请填写完整信息", 3)
+				Toast.makeText(registergetAct(), "请填写完整信息", Toast.LENGTH_LONG)
 						.show();
 				return;
 			} else {
@@ -357,7 +358,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 						} else {
 							Toast.makeText(registergetAct(),
 									getResources().getString(
-											R.string.forget_vcode_first), 3)
+											R.string.forget_vcode_first), Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -397,6 +398,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						// 用户已离开注册页，fragment已分离
+						if (registergetAct() == null)
+							return;
 						try {
 							regResult = new JSONObject(arg2);
 							Log.e(TAG, "object = " + regResult + ";arg0 = "
@@ -419,8 +423,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 										registergetAct(),
 										getResources().getString(
 												R.string.xlaccount_err_desc_4001005),
-										2).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
+								registergetAct().regDialog.dismiss();
 								Toast.makeText(
 										registergetAct(),
 										getResources().getString(
@@ -430,6 +435,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							registergetAct().regDialog.dismiss();
+							Toast.makeText(registergetAct(), getResources().getString(
+									R.string.xlaccount_err_desc_net), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -437,6 +445,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						if (registergetAct() == null)
+							return;
 						registergetAct().regDialog.dismiss();
 						Log.e(TAG, "registerUserByPhone error:" + arg1 + ";2:"
 								+ arg2 + ";0:" + arg0);
@@ -458,6 +468,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onError(Header[] headers, HttpManage.Error error) {
+						if (registergetAct() == null)
+							return;
 						registergetAct().regDialog.dismiss();
 						Log.e(TAG, "registerUser fail msg: " + error.getMsg()
 								+ ",code:" + error.getCode());
@@ -472,6 +484,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onSuccess(int status, String result) {
+						if (registergetAct() == null)
+							return;
 						registergetAct().regDialog.dismiss();
 						SharedPreferencesUtil.keepShared(
 								"PHONE_ID", uid);

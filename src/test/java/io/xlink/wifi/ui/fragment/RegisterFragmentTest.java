@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.standin.CloudStandIn;
 import io.xlink.wifi.ui.Accounts;
+import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
 import io.xlink.wifi.ui.R;
 import io.xlink.wifi.ui.activity.DeviceListActivity;
@@ -126,5 +127,23 @@ public class RegisterFragmentTest {
 		Host.until("the taken phone", () -> login.getString(R.string.xlaccount_err_desc_4001005).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("secret9", cloud.getPassword("13700137000"));
 		assertTrue(login.currentViewFr instanceof RegisterFragment);
+	}
+
+	@Test
+	public void aLateReplyToALeftFormIsDropped() {
+		login = Host.start();
+		openForm(0, "13800138000");
+		synchronized (cloud) { // the server answers late
+			fill("secret1", "secret1", Accounts.smsCode());
+			Host.until("the register dialog", () -> login.regDialog != null && login.regDialog.isShowing());
+			login.regDialog.onBackPressed();
+			DeviceSteps.back(login);
+			Host.idleFor(10);
+			openForm(0, "13900139000");
+		}
+		fill("secret2", "secret2", Accounts.smsCode());
+		Host.until("the success screen", () -> login.currentViewFr instanceof RegisterSuccessFragment);
+		assertEquals("secret1", cloud.getPassword("13800138000"));
+		assertEquals("secret2", cloud.getPassword("13900139000"));
 	}
 }
