@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Adapter for the device list screen; it shows one label per device and stores that label in
- * shared preferences keyed by MAC address.
+ * shared preferences keyed by MAC address unless a name is stored there.
  */
 public class DeviceListAdapter extends BaseAdapter {
     private static final String TAG = "DeviceListAdapter";
@@ -70,7 +70,7 @@ public class DeviceListAdapter extends BaseAdapter {
            msg = "设备: " + device.getMacAddress() + " ("+device.getXDevice().getDeviceId()+")";
        }else{
            // A DName outside these three leaves msg null, so the row shows no text and null is
-           // stored as the name and the preference value. getDName must not be null here.
+           // stored as the name. getDName must not be null here.
            if(device.getDName().equals("air_valley_o2")){
                msg = "Air Valley O2";
            }else if(device.getDName().equals("air_valley_pro")){
@@ -80,10 +80,11 @@ public class DeviceListAdapter extends BaseAdapter {
            }
        }
         textView.setText(msg);
-        // Every bind writes the label back to the device and to preferences, so scrolling rewrites
-        // the stored name each time a row is shown.
+        // Every bind writes the label back to the device. It goes to preferences only while no name
+        // is stored there, so a name the user gave the device stays.
         device.setName(msg);
-        SharedPreferencesUtil.keepShared(device.getMacAddress(), msg);
+        if (!XlinkUtils.isString(SharedPreferencesUtil.queryValue(device.getMacAddress())))
+            SharedPreferencesUtil.keepShared(device.getMacAddress(), msg);
         return convertView;
     }
 

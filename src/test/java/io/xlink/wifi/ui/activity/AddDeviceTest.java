@@ -41,6 +41,7 @@ import io.xlink.wifi.ui.fragment.DevicePasswordFragment;
 import io.xlink.wifi.ui.fragment.LinkToWifiFragment;
 import io.xlink.wifi.ui.fragment.SearchDeviceFragment;
 import io.xlink.wifi.ui.manage.DeviceManage;
+import io.xlink.wifi.ui.util.SharedPreferencesUtil;
 import io.xlink.wifi.ui.view.CustomDialog;
 
 /** Adding a purifier: Wi-Fi link by DeviceConfig's multicast, search, authorize code, connect. */
@@ -141,6 +142,19 @@ public class AddDeviceTest {
 		});
 		assertEquals(8888, device.getAccessKey());
 		assertTrue(device.isConnect());
+	}
+
+	@Test
+	public void searchKeepsTheNameTheUserGaveThePurifier() throws Exception {
+		purifiers.add("ACCF23440004", "air_valley_o2", 44).configured = false;
+		SharedPreferencesUtil.keepShared("ACCF23440004", "卧室");
+		ListView lv = linkAndSearch(Accounts.logIn(Host.start(), "13800000004", "secret4"));
+		Host.until("the row shown", () -> {
+			Host.idleFor(10);
+			return lv.getChildCount() > 0;
+		});
+		assertEquals("Air Valley O2", text(lv.getChildAt(0), R.id.device_text));
+		assertEquals("卧室", SharedPreferencesUtil.queryValue("ACCF23440004"));
 	}
 
 	@Test
