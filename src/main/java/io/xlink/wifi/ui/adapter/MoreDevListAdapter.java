@@ -127,6 +127,8 @@ public class MoreDevListAdapter extends BaseAdapter {
 							// An empty value makes getView treat the device as unnamed on its next
 							// bind.
 							SharedPreferencesUtil.keepShared(device.getXDevice().getMacAddress(),"");
+						}else{
+							XlinkUtils.shortTips("解绑设备失败，网络不稳定。");
 						}
 
 					}

@@ -89,16 +89,18 @@ public class MoreDeviceListFragment extends BaseFragment implements
 								device.setState(1);
 								updataDeviceListView(DeviceManage.getInstance()
 										.getDevices());
-								// The timeout counter is reset only when the device moves from
-								// another state to 1. A device already at state 1 keeps its count.
-								device.setTimeout_num(0);
 							}
+							// Every success resets the timeout counter, so only failures in a
+							// row add up to the keep-alive loop's limit.
+							if (device != null)
+								device.setTimeout_num(0);
 							break;
 						case 5:
 
 							// Error 5 is answered by subscribing the device again and does not
-							// count as a timeout.
-							subscribeDevice(device);
+							// count as a timeout. A device the manager no longer holds is left.
+							if (device != null)
+								subscribeDevice(device);
 
 							break;
 
