@@ -223,25 +223,21 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
     boolean sendSuccess = true;
     /**
-     * Requests full status ("&A7|0") and refreshes weather every 60 seconds. Once sendData returns
-     * false, sendSuccess stays false and the poll stops rescheduling until a later send succeeds
-     * and the runnable is posted again. While the device is offline it keeps rescheduling without
-     * sending.
+     * Requests full status ("&A7|0") and refreshes weather every 60 seconds. A failed send does not
+     * stop it. While the device is offline it keeps rescheduling without sending.
      */
     Runnable check = new Runnable() {
         @Override
         public void run() {
-            if(sendSuccess) {
-                Log.e(TAG,"timer get status");
-                if(((AirpurifierActivity) getActivity()).isOnline) {
-                    bbs = "&A7|0".getBytes();
-                    sendSuccess = ((AirpurifierActivity) getActivity()).sendData(bbs);
-                    getXml(bdcitydata);
-                }
-                // Rescheduling happens whether or not the device was online, so polling resumes by
-                // itself once isOnline turns true.
-                handler.postDelayed(this ,60000);
+            Log.e(TAG,"timer get status");
+            if(((AirpurifierActivity) getActivity()).isOnline) {
+                bbs = "&A7|0".getBytes();
+                sendSuccess = ((AirpurifierActivity) getActivity()).sendData(bbs);
+                getXml(bdcitydata);
             }
+            // Rescheduling happens whether or not the device was online, so polling resumes by
+            // itself once isOnline turns true.
+            handler.postDelayed(this ,60000);
         }
     };
 
@@ -263,11 +259,13 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     
     @Override
     public void onResume() {
-        // Each time the fragment resumes, it returns to the overview page and restarts location,
-        // which onStop stopped.
+        // Each time the fragment resumes, it returns to the overview page and restarts location
+        // and the status poll, which onStop stopped. A pending poll is removed first, so one runs.
         super.onResume();
         viewPager.setCurrentItem(0);
         mloctionclient.start();
+        handler.removeCallbacks(check);
+        handler.post(check);
     }
 
     @Override
@@ -312,7 +310,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         setDeviceName();
         getWeatherData();
 
-        // Starts the status poll at once. onStop removes it, and only onCreateView posts it again.
+        // Starts the status poll at once. onStop removes it, and onResume posts it again.
         handler.post(check);
         return view;
 
@@ -558,7 +556,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
                 } else if (v == kaiji) {
                     bbs = "&A1|1".getBytes();
-                    // The result of the power-on send decides whether the status poll keeps going.
                     sendSuccess = ((AirpurifierActivity)getActivity()).sendData(bbs);
                     viewPager.setCurrentItem(0);
                 } else if (v == image_filte) {
@@ -1794,7 +1791,9 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             BufferedReader buffrea = new BufferedReader(
                                     new InputStreamReader(inputstream));
                             String buil = buffrea.readLine();
-                            if (buil != null) {
+                            // A reply for a city that is no longer the located one is dropped, so a
+                            // slower fetch for the old city cannot overwrite the new city's weather.
+                            if (buil != null && citydata.equals(bdcitydata)) {
                                 xmlstring = buil;
                             }
                         }

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import io.xlink.standin.CloudStandIn;
 import io.xlink.standin.PurifierStandIn;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.wifi.sdk.manage.DeviceManager;
 import io.xlink.wifi.ui.Accounts;
 import io.xlink.wifi.ui.DeviceSteps;
 import io.xlink.wifi.ui.Host;
@@ -45,6 +48,7 @@ public class ControlScreenTest {
 	private final CloudStandIn cloud = new CloudStandIn();
 	private final PurifierStandIn purifiers = new PurifierStandIn();
 	private PurifierStandIn.Purifier p;
+	private ActivityController<AirpurifierActivity> screen;
 	private AirpurifierActivity act;
 
 	@Before
@@ -73,7 +77,8 @@ public class ControlScreenTest {
 		DeviceListActivity list = Accounts.logIn(Host.start(), "13800000005", "secret5");
 		shadowOf(cm).setActiveNetworkInfo(net);
 		Host.idleFor(netless ? 10000 : 0);
-		act = DeviceSteps.open(list, 0).get();
+		screen = DeviceSteps.open(list, 0);
+		act = screen.get();
 	}
 
 	/** Opens the model's screen and waits for its first status. */
@@ -314,6 +319,25 @@ public class ControlScreenTest {
 		assertEquals(0, p.lock);
 		assertEquals(8888, DeviceManage.getInstance().getDevice(MAC).getAccessKey());
 		tap(R.id.c7_lock, "lock", () -> p.lock == 1);
+	}
+
+	/** The O2 status poll goes on after the screen is stopped and shown again, and after one of its sends fails. */
+	@Test
+	public void o2PollGoesOnAfterStopAndAfterAFailedSend() throws Exception {
+		open("air_valley_o2", () -> text(R.id.spm_viewone).equals("035"));
+		screen.pause().stop().restart().resume();
+		p.pm = 7;
+		nextStatus(60000, () -> text(R.id.spm_viewone).equals("007"));
+
+		((Map<?, ?>) Host.field(DeviceManager.class, "devices").get(DeviceManager.getInstance())).remove(MAC);
+		screen.pause().resume(); // the poll's send fails: the SDK has lost the device, and finds it again
+		p.pm = 50;
+		Host.until("reconnected", () -> { // the keepalive reconnects, and the connect asks for the status
+			Host.idleFor(1000);
+			return text(R.id.spm_viewone).equals("050");
+		});
+		p.pm = 88;
+		nextStatus(60000, () -> text(R.id.spm_viewone).equals("088"));
 	}
 
 	/** C9's frame rules, on frames the SDK hands to MyApp. */
