@@ -174,9 +174,10 @@ public class AirpurifierActivity extends DeviceActivity {
             // Only the C9 fragment is told about connectivity changes.
             if (null != frg) {
 
-                // getNetworkInfo can return null on devices without that network type, which makes
-                // this throw.
-                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+                // getNetworkInfo returns null on devices without that network type, such as a
+                // Wi-Fi-only tablet; that type then counts as not connected.
+                if ((mobNetInfo == null || !mobNetInfo.isConnected())
+                        && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                     // 128 means no network and 129 means connected; the fragment's handler must
                     // use the same codes.
                     frg.handxml.sendEmptyMessage(128);

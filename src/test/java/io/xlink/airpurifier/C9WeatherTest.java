@@ -104,4 +104,20 @@ public class C9WeatherTest {
 		frg.view.findViewById(R.id.open_btns).performClick();
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A Wi-Fi-only tablet has no mobile network info. */
+	@Test
+	public void tabletWithoutMobileNetworkShowsItsWifi() throws Exception {
+		AirpurifierActivity screen = open().get();
+		View wifi = (View) Host.field(C9ControlFragment.class, "network").get(frg);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		for (NetworkInfo.State state : new NetworkInfo.State[] { NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED }) {
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+			DeviceSteps.network();
+			int icon = state == NetworkInfo.State.CONNECTED ? R.drawable.lwifi : R.drawable.awifi;
+			Host.until("Wi-Fi " + state, () -> DeviceSteps.icon(wifi) == icon);
+		}
+	}
 }
