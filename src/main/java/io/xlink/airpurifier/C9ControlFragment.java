@@ -1811,8 +1811,8 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                         int startthree = xmlstring.indexOf("<pm25>");// 找到指定字符串初始位置
                         int endthree = xmlstring.indexOf("</pm25>");
                         // indexOf returns -1 for a missing tag, so these checks alone do not
-                        // guarantee that every tag exists. The start>0 checks below decide which
-                        // fields are read.
+                        // guarantee that every tag exists. The checks below read a field only when
+                        // its opening tag is found and its closing tag after it.
                         if (xmlstring.length() >= (startone + 7)
                                 && xmlstring.length() >= (starttwo + 7)
                                 && xmlstring.length() >= (startthree + 6)
@@ -1822,14 +1822,14 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             // The offsets 7 and 6 are the lengths of "<wendu>"/"<shidu>" and
                             // "<pm25>", so the substring holds only the value between the tags. A
                             // field whose tag is missing keeps its previous value.
-                            if (startone > 0 && (endone != startone)) {
+                            if (startone > 0 && (endone > startone)) {
                                 xmlwd = xmlstring.substring(
                                         startone + 7, endone);//获得一个字符串，包含温度，去掉温度中的wendu字符串
                             }
-                            if (starttwo > 0 && (starttwo != endtwo)) {
+                            if (starttwo > 0 && (endtwo > starttwo)) {
                                 xmlsd = xmlstring.substring(starttwo + 7, endtwo);
                             }
-                            if (startthree > 0 && (startthree != endthree)) {
+                            if (startthree > 0 && (endthree > startthree)) {
                                 xmlpm = xmlstring.substring(startthree + 6,
                                         endthree);// 获得一个字符串，包含PM值，去掉PM中的标签
                             }

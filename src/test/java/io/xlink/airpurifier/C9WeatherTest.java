@@ -85,6 +85,15 @@ public class C9WeatherTest {
 		assertWeather("18", "80", "123");
 	}
 
+	/** A reply whose first line ends inside a tag: the values that line holds still show. */
+	@Test
+	public void weatherLineCutInsideATag() throws Exception {
+		cloud.setWeather("上海", "21", "65%", "7\n");
+		open();
+		Host.until("weather of 上海", () -> frg.c.getText().toString().equals("21"));
+		assertEquals("65", frg.sd.getText().toString());
+	}
+
 	@Test
 	public void networkLossSwitchesIconAndBlocksControls() throws Exception {
 		AirpurifierActivity screen = open().get();
