@@ -1064,7 +1064,8 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
     	super.onResume();
     	// Posting without a delay queries status as soon as the screen resumes, and each run then
-    	// chains the next one.
+    	// chains the next one. A pending run is removed first, so a pause without a stop leaves one.
+    	b8handler.removeCallbacks(b8Check);
     	b8handler.post(b8Check);
     }
 	

@@ -1099,7 +1099,9 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Polls at once on resume, then every minute through the self-posting runnable.
+        // Polls at once on resume, then every minute through the self-posting runnable. A pending
+        // run is removed first, so a pause without a stop leaves one loop.
+        b8handler.removeCallbacks(b8Check);
         b8handler.post(b8Check);
     }
 
