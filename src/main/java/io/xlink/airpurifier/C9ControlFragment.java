@@ -87,8 +87,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout fourview;
     private LinearLayout fiveview;
 
-    private Message message;
-
     public String device_name;
 
     Typeface typeface;
@@ -140,7 +138,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private String xmlstring;
     private String xmlwd;
     private String xmlpm;
     private String xmlsd;
@@ -1773,8 +1770,8 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 if (citydata != null) {
-                    // Cleared first, so a failed request does not reuse the previous reply.
-                    xmlstring = null;
+                    // Each fetch keeps its own reply, so another fetch's thread cannot clear it.
+                    String xmlstring = null;
                     try {
                         String city = citydata.toString();
                         URL url = new URL(
@@ -1791,15 +1788,17 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             BufferedReader buffrea = new BufferedReader(
                                     new InputStreamReader(inputstream));
                             String buil = buffrea.readLine();
+                            buffrea.close();
                             // A reply for a city that is no longer the located one is dropped, so a
                             // slower fetch for the old city cannot overwrite the new city's weather.
                             if (buil != null && citydata.equals(bdcitydata)) {
                                 xmlstring = buil;
                             }
                         }
+                        conn.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        message = handxml.obtainMessage(2);
+                        Message message = handxml.obtainMessage(2);
                         message.sendToTarget();
                     }
 
@@ -1835,7 +1834,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             }
                             // Sent even if none of the three fields was parsed, so the handler
                             // then redraws the previous values.
-                            message = handxml.obtainMessage(1);
+                            Message message = handxml.obtainMessage(1);
                             message.sendToTarget();
                         } else {
                             Log.e(TAG, "获取天气数据错误:" + xmlstring);
