@@ -34,7 +34,8 @@ public class AirpurifierActivity extends DeviceActivity {
     public String values;
 
     /**
-     * Set in onCreate to the most recently created instance; it is not cleared in onDestroy.
+     * Set in onCreate to the most recently created instance; onDestroy clears it if it still holds
+     * that instance.
      */
     public static AirpurifierActivity airpurifierAct;
 
@@ -199,6 +200,8 @@ public class AirpurifierActivity extends DeviceActivity {
         // Both receivers are registered in onCreate, so both are unregistered here to match.
         unregisterReceiver(connectionReceiver);
         unregisterReceiver(mReceiver);
+        if (airpurifierAct == this)
+            airpurifierAct = null;
 
     }
 }
