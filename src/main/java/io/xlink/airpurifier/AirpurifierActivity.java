@@ -34,7 +34,8 @@ public class AirpurifierActivity extends DeviceActivity {
     public String values;
 
     /**
-     * Set in onCreate to the most recently created instance; it is not cleared in onDestroy.
+     * Set in onCreate to the most recently created instance; onDestroy clears it if it still holds
+     * that instance.
      */
     public static AirpurifierActivity airpurifierAct;
 
@@ -174,9 +175,10 @@ public class AirpurifierActivity extends DeviceActivity {
             // Only the C9 fragment is told about connectivity changes.
             if (null != frg) {
 
-                // getNetworkInfo can return null on devices without that network type, which makes
-                // this throw.
-                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+                // getNetworkInfo returns null on devices without that network type, such as a
+                // Wi-Fi-only tablet; that type then counts as not connected.
+                if ((mobNetInfo == null || !mobNetInfo.isConnected())
+                        && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                     // 128 means no network and 129 means connected; the fragment's handler must
                     // use the same codes.
                     frg.handxml.sendEmptyMessage(128);
@@ -198,6 +200,8 @@ public class AirpurifierActivity extends DeviceActivity {
         // Both receivers are registered in onCreate, so both are unregistered here to match.
         unregisterReceiver(connectionReceiver);
         unregisterReceiver(mReceiver);
+        if (airpurifierAct == this)
+            airpurifierAct = null;
 
     }
 }

@@ -87,8 +87,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout fourview;
     private LinearLayout fiveview;
 
-    private Message message;
-
     public String device_name;
 
     Typeface typeface;
@@ -140,7 +138,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private String xmlstring;
     private String xmlwd;
     private String xmlpm;
     private String xmlsd;
@@ -223,25 +220,21 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
     boolean sendSuccess = true;
     /**
-     * Requests full status ("&A7|0") and refreshes weather every 60 seconds. Once sendData returns
-     * false, sendSuccess stays false and the poll stops rescheduling until a later send succeeds
-     * and the runnable is posted again. While the device is offline it keeps rescheduling without
-     * sending.
+     * Requests full status ("&A7|0") and refreshes weather every 60 seconds. A failed send does not
+     * stop it. While the device is offline it keeps rescheduling without sending.
      */
     Runnable check = new Runnable() {
         @Override
         public void run() {
-            if(sendSuccess) {
-                Log.e(TAG,"timer get status");
-                if(((AirpurifierActivity) getActivity()).isOnline) {
-                    bbs = "&A7|0".getBytes();
-                    sendSuccess = ((AirpurifierActivity) getActivity()).sendData(bbs);
-                    getXml(bdcitydata);
-                }
-                // Rescheduling happens whether or not the device was online, so polling resumes by
-                // itself once isOnline turns true.
-                handler.postDelayed(this ,60000);
+            Log.e(TAG,"timer get status");
+            if(((AirpurifierActivity) getActivity()).isOnline) {
+                bbs = "&A7|0".getBytes();
+                sendSuccess = ((AirpurifierActivity) getActivity()).sendData(bbs);
+                getXml(bdcitydata);
             }
+            // Rescheduling happens whether or not the device was online, so polling resumes by
+            // itself once isOnline turns true.
+            handler.postDelayed(this ,60000);
         }
     };
 
@@ -263,11 +256,13 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     
     @Override
     public void onResume() {
-        // Each time the fragment resumes, it returns to the overview page and restarts location,
-        // which onStop stopped.
+        // Each time the fragment resumes, it returns to the overview page and restarts location
+        // and the status poll, which onStop stopped. A pending poll is removed first, so one runs.
         super.onResume();
         viewPager.setCurrentItem(0);
         mloctionclient.start();
+        handler.removeCallbacks(check);
+        handler.post(check);
     }
 
     @Override
@@ -312,7 +307,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         setDeviceName();
         getWeatherData();
 
-        // Starts the status poll at once. onStop removes it, and only onCreateView posts it again.
+        // Starts the status poll at once. onStop removes it, and onResume posts it again.
         handler.post(check);
         return view;
 
@@ -558,7 +553,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
                 } else if (v == kaiji) {
                     bbs = "&A1|1".getBytes();
-                    // The result of the power-on send decides whether the status poll keeps going.
                     sendSuccess = ((AirpurifierActivity)getActivity()).sendData(bbs);
                     viewPager.setCurrentItem(0);
                 } else if (v == image_filte) {
@@ -1776,8 +1770,8 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 if (citydata != null) {
-                    // Cleared first, so a failed request does not reuse the previous reply.
-                    xmlstring = null;
+                    // Each fetch keeps its own reply, so another fetch's thread cannot clear it.
+                    String xmlstring = null;
                     try {
                         String city = citydata.toString();
                         URL url = new URL(
@@ -1794,13 +1788,17 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             BufferedReader buffrea = new BufferedReader(
                                     new InputStreamReader(inputstream));
                             String buil = buffrea.readLine();
-                            if (buil != null) {
+                            buffrea.close();
+                            // A reply for a city that is no longer the located one is dropped, so a
+                            // slower fetch for the old city cannot overwrite the new city's weather.
+                            if (buil != null && citydata.equals(bdcitydata)) {
                                 xmlstring = buil;
                             }
                         }
+                        conn.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        message = handxml.obtainMessage(2);
+                        Message message = handxml.obtainMessage(2);
                         message.sendToTarget();
                     }
 
@@ -1812,8 +1810,8 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                         int startthree = xmlstring.indexOf("<pm25>");// 找到指定字符串初始位置
                         int endthree = xmlstring.indexOf("</pm25>");
                         // indexOf returns -1 for a missing tag, so these checks alone do not
-                        // guarantee that every tag exists. The start>0 checks below decide which
-                        // fields are read.
+                        // guarantee that every tag exists. The checks below read a field only when
+                        // its opening tag is found and its closing tag after it.
                         if (xmlstring.length() >= (startone + 7)
                                 && xmlstring.length() >= (starttwo + 7)
                                 && xmlstring.length() >= (startthree + 6)
@@ -1823,20 +1821,20 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                             // The offsets 7 and 6 are the lengths of "<wendu>"/"<shidu>" and
                             // "<pm25>", so the substring holds only the value between the tags. A
                             // field whose tag is missing keeps its previous value.
-                            if (startone > 0 && (endone != startone)) {
+                            if (startone > 0 && (endone > startone)) {
                                 xmlwd = xmlstring.substring(
                                         startone + 7, endone);//获得一个字符串，包含温度，去掉温度中的wendu字符串
                             }
-                            if (starttwo > 0 && (starttwo != endtwo)) {
+                            if (starttwo > 0 && (endtwo > starttwo)) {
                                 xmlsd = xmlstring.substring(starttwo + 7, endtwo);
                             }
-                            if (startthree > 0 && (startthree != endthree)) {
+                            if (startthree > 0 && (endthree > startthree)) {
                                 xmlpm = xmlstring.substring(startthree + 6,
                                         endthree);// 获得一个字符串，包含PM值，去掉PM中的标签
                             }
                             // Sent even if none of the three fields was parsed, so the handler
                             // then redraws the previous values.
-                            message = handxml.obtainMessage(1);
+                            Message message = handxml.obtainMessage(1);
                             message.sendToTarget();
                         } else {
                             Log.e(TAG, "获取天气数据错误:" + xmlstring);

@@ -85,6 +85,15 @@ public class C9WeatherTest {
 		assertWeather("18", "80", "123");
 	}
 
+	/** A reply whose first line ends inside a tag: the values that line holds still show. */
+	@Test
+	public void weatherLineCutInsideATag() throws Exception {
+		cloud.setWeather("上海", "21", "65%", "7\n");
+		open();
+		Host.until("weather of 上海", () -> frg.c.getText().toString().equals("21"));
+		assertEquals("65", frg.sd.getText().toString());
+	}
+
 	@Test
 	public void networkLossSwitchesIconAndBlocksControls() throws Exception {
 		AirpurifierActivity screen = open().get();
@@ -103,5 +112,21 @@ public class C9WeatherTest {
 		Host.until("no Wi-Fi icon", () -> DeviceSteps.icon(wifi) == R.drawable.awifi);
 		frg.view.findViewById(R.id.open_btns).performClick();
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A Wi-Fi-only tablet has no mobile network info. */
+	@Test
+	public void tabletWithoutMobileNetworkShowsItsWifi() throws Exception {
+		AirpurifierActivity screen = open().get();
+		View wifi = (View) Host.field(C9ControlFragment.class, "network").get(frg);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		for (NetworkInfo.State state : new NetworkInfo.State[] { NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED }) {
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+			DeviceSteps.network();
+			int icon = state == NetworkInfo.State.CONNECTED ? R.drawable.lwifi : R.drawable.awifi;
+			Host.until("Wi-Fi " + state, () -> DeviceSteps.icon(wifi) == icon);
+		}
 	}
 }
