@@ -116,8 +116,10 @@ public class ControlScreenTest {
 		Host.until("next status", shows);
 	}
 
+	/** A view's text; "" for a page of the O2 pager before the first status shows the pager. */
 	private String text(int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+		TextView v = act.findViewById(id);
+		return v == null ? "" : v.getText().toString();
 	}
 
 	private boolean shown(int id) {
