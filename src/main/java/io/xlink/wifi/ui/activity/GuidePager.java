@@ -178,6 +178,7 @@ public class GuidePager extends Activity {
 							process += ch;
 							pBar.setProgress(process);
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
