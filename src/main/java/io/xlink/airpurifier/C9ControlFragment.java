@@ -44,7 +44,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
     private final String TAG = "C9ControlFragment";
 
-    private LayoutInflater LayoutInflater;
+    private LayoutInflater layoutInflater;
 
     private TextView view_filter_texview;
 
@@ -286,7 +286,6 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         // All later lookups, including those in setViewpager and initView, depend on this view
         // being assigned first.
         view = inflater.inflate(R.layout.c9control, container, false);
-        view = view;
         typeface = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/helveticaneue-thincond.otf");// 字体引入
         // The manager is given the saved state so it can go through its create stage along with
@@ -294,9 +293,8 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         manager = new LocalActivityManager(getActivity(), true);
         manager.dispatchCreate(savedInstanceState);
 
-        getLayoutInflater(savedInstanceState);
         // setViewpager uses this inflater, so it must be assigned before setViewpager is called.
-        LayoutInflater = android.view.LayoutInflater.from(this.getActivity());
+        layoutInflater = LayoutInflater.from(this.getActivity());
         // The order matters. setViewpager creates the page views that initView searches, and
         // initView creates airname, which setDeviceName writes.
         setViewpager();
@@ -319,18 +317,16 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
      */
     private void getWeatherData() {
         mloctionclient = new LocationClient(getActivity());
-        mloctionclient.registerLocationListener(MyListenner);
+        mloctionclient.registerLocationListener(myListener);
         setLocationOption();
         mloctionclient.start();
         Log.e(TAG, "定位成功");
     }
 
     private void setDeviceName() {
-        String mei = "";
-        String you = "AIRVALLEY O2";
         // An empty device name is shown as the fixed product name instead.
-        if (device_name.equals(mei)) {
-            airname.setText(you);
+        if (device_name.equals("")) {
+            airname.setText("AIRVALLEY O2");
         } else {
             airname.setText(device_name);
         }
@@ -341,19 +337,11 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
      * (wind taps), 3 is time (timer taps), and 4 is filter.
      */
     private void setViewpager() {
-        viewone = view.findViewById(R.layout.viewone);
-        view_water = view.findViewById(R.layout.view_water);
-        view_fan = view.findViewById(R.layout.view_fan);
-        view_time = view.findViewById(R.layout.view_time);
-        view_filter = view.findViewById(R.layout.view_filter);
-
-        // The findViewById results above are replaced here. The pages come only from these
-        // inflations.
-        viewone = LayoutInflater.inflate(R.layout.viewone, null);
-        view_water = LayoutInflater.inflate(R.layout.view_water, null);
-        view_fan = LayoutInflater.inflate(R.layout.view_fan, null);
-        view_time = LayoutInflater.inflate(R.layout.view_time, null);
-        view_filter = LayoutInflater.inflate(R.layout.view_filter, null);
+        viewone = layoutInflater.inflate(R.layout.viewone, null);
+        view_water = layoutInflater.inflate(R.layout.view_water, null);
+        view_fan = layoutInflater.inflate(R.layout.view_fan, null);
+        view_time = layoutInflater.inflate(R.layout.view_time, null);
+        view_filter = layoutInflater.inflate(R.layout.view_filter, null);
 
         listview = new ArrayList<View>();
 
@@ -380,7 +368,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                 imageViews[i].setBackgroundResource(R.drawable.adain);
 
             }
-            LinearLayout.LayoutParams laypar = new android.widget.LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams laypar = new LinearLayout.LayoutParams(
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             laypar.leftMargin = 5;
@@ -556,7 +544,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                     sendSuccess = ((AirpurifierActivity)getActivity()).sendData(bbs);
                     viewPager.setCurrentItem(0);
                 } else if (v == image_filte) {
-                    (((AirpurifierActivity) getActivity())).ResetFilterDialog();
+                    ((AirpurifierActivity) getActivity()).ResetFilterDialog();
                 }
             }
         }
@@ -1078,8 +1066,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
 
             aircontrols_sterilize_view.setVisibility(View.GONE);
 
-            String ppmm = Integer.toString(pm);
-            getnum(ppmm, viewone_spm);
+            getnum(Integer.toString(pm), viewone_spm);
 
             // The overlay is shown only when sterilize changes from 0 to 1, as tracked by
             // sterilize_instruction. Later status frames that still report 1 keep the badge but do
@@ -1130,15 +1117,14 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
             // Splits humidity into two digit images. For example, 47 gives tens 4 and ones 7, and
             // 7 gives tens 0 and ones 7. From 100 up the tens digit is 10 or more, matches no
             // case, and keeps its old image.
-            int temps = viewsd;
             int tens = 0;
             int ones = 0;
-            if (temps >= 10) {
-                tens = temps / 10;
-                ones = temps - (tens * 10);
+            if (viewsd >= 10) {
+                tens = viewsd / 10;
+                ones = viewsd - (tens * 10);
             }
-            if (temps < 10) {
-                ones = temps;
+            if (viewsd < 10) {
+                ones = viewsd;
             }
 
             switch (tens) {
@@ -1274,9 +1260,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     public void receiverPipe(byte[] bs) {
         keepalive_timer.cancel();
         String data = new String(bs);
-        String te = "\r\n";
-        String empty = "";
-        data = data.replace(te, empty);
+        data = data.replace("\r\n", "");
         // A frame shorter than two characters cannot hold the prefix that is cut off below, so it
         // is logged and dropped.
         if (data.length() < 2) {
@@ -1311,8 +1295,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                     bbs = "&A7|0".getBytes();
                     ((AirpurifierActivity) getActivity()).sendData(bbs);
                     isopen = 1;
-                    String ppmm = Integer.toString(pm);
-                    getnum(ppmm, viewone_spm);
+                    getnum(Integer.toString(pm), viewone_spm);
                     viewPager.setVisibility(View.VISIBLE);
                     fourview.setVisibility(View.VISIBLE);
                     fiveview.setVisibility(View.VISIBLE);
@@ -1490,11 +1473,11 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
      * Same ring and level images as update_wind_ui, but with the auto badge shown and the fixed
      * auto fan image for every level. Values outside 0 to 5 only show the badge.
      */
-    private void update_auto_wind_ui(int manual2) {
+    private void update_auto_wind_ui(int wind_level) {
 
         showAuto.setVisibility(View.VISIBLE);
 
-        switch (manual2) {
+        switch (wind_level) {
             case 0:
 
                 huan.setImageDrawable(getResources().getDrawable(
@@ -1698,7 +1681,7 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     }
 
     private LocationClient mloctionclient;// 实现百度定位
-    private final MyLocationListenner MyListenner = new MyLocationListenner();
+    private final MyLocationListenner myListener = new MyLocationListenner();
     /**
      * This default city is static, so the last located city is shared by all instances and
      * survives recreation of the fragment.
@@ -1708,9 +1691,9 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null location, a result of type 167, or one without an address is ignored, and the
+            // A null location, a server error, or one without an address is ignored, and the
             // previous city is kept.
-            if (location == null || location.getLocType() == 167
+            if (location == null || location.getLocType() == BDLocation.TypeServerError
                     || location.getAddrStr() == null) {
 
             } else {
@@ -1773,17 +1756,16 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
                     // Each fetch keeps its own reply, so another fetch's thread cannot clear it.
                     String xmlstring = null;
                     try {
-                        String city = citydata.toString();
                         URL url = new URL(
                                 "http://wthrcdn.etouch.cn/WeatherApi?city="
-                                        + URLEncoder.encode(city, "utf-8"));
+                                        + URLEncoder.encode(citydata, "utf-8"));
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
                         // Only the connect step has a 3-second limit. A non-200 reply leaves
                         // xmlstring null and is logged below as no data.
                         conn.setConnectTimeout(3000);
                         conn.setRequestMethod("GET");
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputstream = conn.getInputStream();
                             BufferedReader buffrea = new BufferedReader(
                                     new InputStreamReader(inputstream));
@@ -1861,11 +1843,11 @@ public class C9ControlFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // Highlights the dot of the selected page and dims the rest. The index is reduced
             // modulo the page count to match the adapter.
-            final int i = arg0 % listview.size();
+            final int i = position % listview.size();
             for (int j = 0; j < imageViews.length; j++) {
 
                 imageViews[i].setBackgroundResource(R.drawable.ldian);
