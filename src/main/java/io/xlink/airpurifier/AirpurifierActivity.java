@@ -65,8 +65,8 @@ public class AirpurifierActivity extends DeviceActivity {
     }
 
     @Override
-    public void broadcastReceiver(Intent arg1) {
-        super.broadcastReceiver(arg1);
+    public void broadcastReceiver(Intent intent) {
+        super.broadcastReceiver(intent);
     }
 
     @Override
@@ -131,8 +131,7 @@ public class AirpurifierActivity extends DeviceActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Same command as cloud_wifi_tool.retfilter; it is sent only on confirm,
                         // and cancel just closes the dialog.
-                        byte[] bbs = "&A6|1".getBytes();
-                        sendData(bbs);
+                        sendData("&A6|1".getBytes());
                     }
                 });
         builder.setNeutralButton(getResources().getString(R.string.dialog_btn_cancel), null);

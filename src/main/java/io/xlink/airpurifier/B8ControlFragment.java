@@ -73,12 +73,12 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 		view = inflater.inflate(R.layout.b8control, container,false);
 		b8cfContext=getActivity();
 		initView();
-		ininClick();
+		initClick();
 		return view;
 	}
 	
 	private void initView() {
-		powerBelow = (View) view.findViewById(R.id.power_below_view);//电源下面view
+		powerBelow = view.findViewById(R.id.power_below_view);//电源下面view
 		b8xmlThree = (LinearLayout) view.findViewById(R.id.b8_three);
 		b8xmlTitle = (RelativeLayout) view.findViewById(R.id.titel);
 		b8xmlTwo=(RelativeLayout) view.findViewById(R.id.b8_two);
@@ -118,7 +118,7 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 		b8PmGe=(ImageView)  view.findViewById(R.id.b8devs_ge);
 	}
 	
-	private void ininClick() {
+	private void initClick() {
 		b8powerOff.setOnClickListener(this);
 		b8powerON.setOnClickListener(this);
 		b8_lock.setOnClickListener(this);
@@ -324,24 +324,23 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 	        	b8PipeONorOff=1;
 	    		bbs="&A7|0".getBytes();
 	    		((AirpurifierActivity)getActivity()).sendData(bbs);//收到开机后，获取所有值
-	    		// In setVisibility, 0 is VISIBLE and 8 is GONE. When the device is on, the control
-	    		// panels are shown and the waiting panel is hidden. The off branch does the
-	    		// reverse.
-	    		b8xmlTitle.setVisibility(0);
-	    		b8powerOff.setVisibility(0);
-	    	    powerBelow.setVisibility(0);
-	    		b8xmlTwo.setVisibility(0);
-	    		b8xmlThree.setVisibility(0);
-	    		b8wait.setVisibility(8);
+	    		// When the device is on, the control panels are shown and the waiting panel is
+	    		// hidden. The off branch does the reverse.
+	    		b8xmlTitle.setVisibility(View.VISIBLE);
+	    		b8powerOff.setVisibility(View.VISIBLE);
+	    	    powerBelow.setVisibility(View.VISIBLE);
+	    		b8xmlTwo.setVisibility(View.VISIBLE);
+	    		b8xmlThree.setVisibility(View.VISIBLE);
+	    		b8wait.setVisibility(View.GONE);
 	    		update_all_ui();
 			} else {
 				b8PipeONorOff=0;
-				b8xmlTitle.setVisibility(0);
-	    		b8powerOff.setVisibility(8);
-	    		powerBelow.setVisibility(8);
-				b8xmlTwo.setVisibility(8);
-				b8xmlThree.setVisibility(8);
-				b8wait.setVisibility(0);
+				b8xmlTitle.setVisibility(View.VISIBLE);
+	    		b8powerOff.setVisibility(View.GONE);
+	    		powerBelow.setVisibility(View.GONE);
+				b8xmlTwo.setVisibility(View.GONE);
+				b8xmlThree.setVisibility(View.GONE);
+				b8wait.setVisibility(View.VISIBLE);
 				
 			}
 
@@ -424,7 +423,7 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
     			b8_styePen.setImageDrawable(getResources().getDrawable(R.drawable.apen));
     			b8_styewait.setImageDrawable(getResources().getDrawable(R.drawable.await));
 
-    			uptata_wind_ui(windPipeNum);//uptata_wind_ui是对应的收到的风速信息就变化风速图标
+    			update_wind_ui(windPipeNum);//update_wind_ui是对应的收到的风速信息就变化风速图标
     			update_time_ui(timeClickNum);
             
 			}
@@ -489,7 +488,7 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	/** 通过收到的档位数据，来设置对应的UI  **/
-	private void uptata_wind_ui(int windPipeNum) {//uptata_wind_ui是对应的收到的风速信息就变化风速图标
+	private void update_wind_ui(int windPipeNum) {//update_wind_ui是对应的收到的风速信息就变化风速图标
 		// Levels 0 and 1 light the same icon here, while update_auto_wind_ui lights nothing for 0.
 		// Any value outside 0 to 5 changes no icon.
 		switch (windPipeNum){
@@ -591,20 +590,20 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 		// normalised to 0.
 		if(1!=b8PipeONorOff){
 			  b8PipeONorOff = 0;
-				b8xmlTitle.setVisibility(0);
-	    		b8powerOff.setVisibility(8);
-	    		powerBelow.setVisibility(8);
-				b8xmlTwo.setVisibility(8);
-				b8xmlThree.setVisibility(8);
-				b8wait.setVisibility(0);
+				b8xmlTitle.setVisibility(View.VISIBLE);
+	    		b8powerOff.setVisibility(View.GONE);
+	    		powerBelow.setVisibility(View.GONE);
+				b8xmlTwo.setVisibility(View.GONE);
+				b8xmlThree.setVisibility(View.GONE);
+				b8wait.setVisibility(View.VISIBLE);
 		}
 		else{
-			b8xmlTitle.setVisibility(0);
-    		b8powerOff.setVisibility(0);
-    		powerBelow.setVisibility(0);
-    		b8xmlTwo.setVisibility(0);
-    		b8xmlThree.setVisibility(0);
-    		b8wait.setVisibility(8);
+			b8xmlTitle.setVisibility(View.VISIBLE);
+    		b8powerOff.setVisibility(View.VISIBLE);
+    		powerBelow.setVisibility(View.VISIBLE);
+    		b8xmlTwo.setVisibility(View.VISIBLE);
+    		b8xmlThree.setVisibility(View.VISIBLE);
+    		b8wait.setVisibility(View.GONE);
 			updatePm((b8PipePm));
 			// The lock, wind, mode and filter icons are refreshed only while the light is on. With
 			// the light off, all_destroy dims the mode, timer and wind icons instead.
@@ -646,7 +645,7 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 	    			b8_styePen.setImageDrawable(getResources().getDrawable(R.drawable.apen));
 	    			b8_styewait.setImageDrawable(getResources().getDrawable(R.drawable.await));
 	    			b8_styeSmart.setImageDrawable(getResources().getDrawable(R.drawable.asmart));
-	    			uptata_wind_ui(b8PipeWind);//uptata_wind_ui是对应的收到的风速信息就变化风速图标
+	    			update_wind_ui(b8PipeWind);//update_wind_ui是对应的收到的风速信息就变化风速图标
 	    			update_time_ui(timeClickNum);
 	                break;
 	            case 1://智能
@@ -989,63 +988,63 @@ public class B8ControlFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	/** 依据收到信息变化过滤网图片 **/
-	private void update_filter_mesh_ui(int b8PipeFilter2) {
+	private void update_filter_mesh_ui(int filterValue) {
 		
 		// Each 10-point band has its own image, from 100 down to 10. The checks are exclusive, so
 		// only one image is set.
-		if (b8PipeFilter2==100) {
+		if (filterValue==100) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter100));
 		}
-		if ((b8PipeFilter2 >= 90)&&(b8PipeFilter2 < 100)) {
+		if ((filterValue >= 90)&&(filterValue < 100)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter90));
 		}
-		if ((b8PipeFilter2 >= 80)&&(b8PipeFilter2 < 90)) {
+		if ((filterValue >= 80)&&(filterValue < 90)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter80));
 		}
-		if ((b8PipeFilter2>= 70)&&(b8PipeFilter2 < 80)) {
+		if ((filterValue>= 70)&&(filterValue < 80)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter70));
 		}
-		if ((b8PipeFilter2 >= 60)&&(b8PipeFilter2< 70)) {
+		if ((filterValue >= 60)&&(filterValue< 70)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter60));
 		}
-		if ((b8PipeFilter2>= 50)&&(b8PipeFilter2 < 60)) {
+		if ((filterValue>= 50)&&(filterValue < 60)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter50));
 		}
-		if ((b8PipeFilter2 >= 40)&&(b8PipeFilter2< 50)) {
+		if ((filterValue >= 40)&&(filterValue< 50)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter40));
 		}
-		if ((b8PipeFilter2>= 30)&&(b8PipeFilter2 < 40)) {
+		if ((filterValue>= 30)&&(filterValue < 40)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter30));
 		}
-		if ((b8PipeFilter2>= 20)&&(b8PipeFilter2< 30)) {
+		if ((filterValue>= 20)&&(filterValue< 30)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter20));
 		}
-		if ((b8PipeFilter2>= 10)&&(b8PipeFilter2 < 20)) {
+		if ((filterValue>= 10)&&(filterValue < 20)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter10));
 		}
 		// Below 10 the filter shows the change image and a toast. Because this runs on every full
 		// update, the toast repeats with each status poll while the value stays low.
-		if ((b8PipeFilter2>= 0)&&(b8PipeFilter2< 10)) {
+		if ((filterValue>= 0)&&(filterValue< 10)) {
 			b8_lifter
 			.setImageDrawable(getResources().getDrawable(
 					R.drawable.b8_filter_change));

@@ -96,13 +96,13 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
         b8cfContext = getActivity();
 
         initView();
-        ininClick();
+        initClick();
         return view;
     }
 
     private void initView() {
         c7_filter_normal = (LinearLayout) view.findViewById(R.id.c7_filter_normal);
-        powerBelow = (View) view.findViewById(R.id.c7_power_below_view);
+        powerBelow = view.findViewById(R.id.c7_power_below_view);
         // 初始化布局文件
         b8xmlThree = (LinearLayout) view.findViewById(R.id.b8_three);
         b8xmlTitle = (RelativeLayout) view.findViewById(R.id.titel);
@@ -145,7 +145,7 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
     }
 
 
-    private void ininClick() {
+    private void initClick() {
         b8powerOff.setOnClickListener(this);
         b8powerON.setOnClickListener(this);
         b8_lock.setOnClickListener(this);
@@ -437,7 +437,7 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
                             R.drawable.apen));
                     b8_styewait.setImageDrawable(getResources().getDrawable(
                             R.drawable.await));
-                    uptata_wind_ui(windPipeNum);
+                    update_wind_ui(windPipeNum);
                     update_time_ui(timeClickNum);
                 }
                 break;
@@ -502,7 +502,7 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
      * Manual-mode wind bars. Levels 0 and 1 both highlight the first bar, 2 to 4 highlight the
      * second to fourth, and 5 leaves all of them inactive.
      */
-    private void uptata_wind_ui(int windPipeNum) {// 风速
+    private void update_wind_ui(int windPipeNum) {// 风速
         switch (windPipeNum) {
             case 0:
                 windStaticFeedback.setImageDrawable(getResources().getDrawable(
@@ -700,7 +700,7 @@ public class C7ControlFragment extends BaseFragment implements View.OnClickListe
                                 R.drawable.await));
                         b8_styeSmart.setImageDrawable(getResources().getDrawable(
                                 R.drawable.asmart));
-                        uptata_wind_ui(b8PipeWind);// 跟新风速
+                        update_wind_ui(b8PipeWind);// 跟新风速
                         update_time_ui(timeClickNum);
                         break;
                     case 1:// 智能
