@@ -104,9 +104,9 @@ public class GuidePager extends Activity {
 			@Override
 			public void run() {
 				try {
-					UpdateInfoService updataINfoService = new UpdateInfoService(
+					UpdateInfoService updateInfoService = new UpdateInfoService(
 							getApplicationContext());
-					info = updataINfoService.getUpDateInfo();
+					info = updateInfoService.getUpdateInfo();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -121,15 +121,15 @@ public class GuidePager extends Activity {
 
 	// 显示更新对话框
 	protected void showUpdateDialog() {
-		AlertDialog.Builder updatbuilder = new AlertDialog.Builder(this);
-		updatbuilder.setMessage("版本更新至" + info.getVersion());
-		updatbuilder.setTitle(info.getDescirption());
-		updatbuilder.setCancelable(false);
-		updatbuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
+		updateBuilder.setMessage("版本更新至" + info.getVersion());
+		updateBuilder.setTitle(info.getDescription());
+		updateBuilder.setCancelable(false);
+		updateBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 
 					downloadApk(info.getUrl(), info.getAppname());
 				} else {
@@ -137,7 +137,7 @@ public class GuidePager extends Activity {
 				}
 			}
 		});
-		updatbuilder.create().show();
+		updateBuilder.create().show();
 	}
 
 	// 下载文件
@@ -257,14 +257,14 @@ public class GuidePager extends Activity {
 
 	protected boolean isNeedUpdate() {
 		if (info != null) {
-			String str = info.getVersion();
+			String serverVersion = info.getVersion();
 			String str_local = SharedPreferencesUtil
 					.queryValue("VERSION");
-			Log.e("GuidePager", "服务器上最新版本" + str);
+			Log.e("GuidePager", "服务器上最新版本" + serverVersion);
 			Log.e("GuidePager", "当前软件版本" + str_local);
 			Log.e("GuidePager",
-					"isNeedUpdate result:" + compareVersion(str_local, str));
-			if (compareVersion(str_local, str) < 0) {
+					"isNeedUpdate result:" + compareVersion(str_local, serverVersion));
+			if (compareVersion(str_local, serverVersion) < 0) {
 				return true;
 			} else {
 				return false;
@@ -312,16 +312,16 @@ public class GuidePager extends Activity {
 					@Override
 					public void onSuccess(int code, Map<String, String> mapInfo) {
 
-						String mAccessToken = mapInfo.get("authorize");
+						String authKey = mapInfo.get("authorize");
 						String access_token = mapInfo.get("access_token");
 						int appid = Integer.parseInt(mapInfo.get("user_id"));
 						SharedPreferencesUtil.keepShared("appId",
 								appid);
 						SharedPreferencesUtil.keepShared(
-								"authKey", mAccessToken);
+								"authKey", authKey);
 						MyApp.getApp().setAccessToken(access_token);
 						MyApp.getApp().setAppid(appid);
-						MyApp.getApp().setAuth(mAccessToken);
+						MyApp.getApp().setAuth(authKey);
 						MyApp.getApp().local_login();
 
 						Log.e(TAG, "accessToken received");

@@ -7,7 +7,7 @@ public class UpdateInfo {
 
 	private String appname;
 	private String version;
-	private String descirption;
+	private String description;
 	private String url;
 
 	public String getAppname() {
@@ -29,12 +29,12 @@ public class UpdateInfo {
 		return this.version = version;
 	}
 
-	public String getDescirption() {
-		return descirption;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setDescirption(String descirption) {
-		this.descirption = descirption;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getUrl() {

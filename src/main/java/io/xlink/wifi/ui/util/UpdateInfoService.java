@@ -18,7 +18,7 @@ public class UpdateInfoService {
 	private static final String TAG = "UpdateInfoService";
     public UpdateInfoService(Context context){
     }
-    public UpdateInfo getUpDateInfo() throws Exception{
+    public UpdateInfo getUpdateInfo() throws Exception{
      	  String            path   = GetServerUrl.getTxtUrl()+"updata.txt";
      	  final StringBuffer sb    = new StringBuffer();
           BufferedReader br = null;
@@ -36,7 +36,7 @@ public class UpdateInfoService {
 			  int     code = con.getResponseCode();
 			  
 			 	
-			  if(code == 200){
+			  if(code == HttpURLConnection.HTTP_OK){
 				  br = new BufferedReader(new InputStreamReader(con.getInputStream(),"utf-8"));
 			  }else{
 				  throw new IOException("HTTP " + code);
@@ -72,7 +72,7 @@ public class UpdateInfoService {
 		UpdateInfo updateInfo = new UpdateInfo();
 		updateInfo.setVersion(gettextJsonversion);
 		updateInfo.setUrl(gettxtJsonUrl);
-		updateInfo.setDescirption(gettxtJsonMsg);
+		updateInfo.setDescription(gettxtJsonMsg);
 		updateInfo.setAppname(gettxtJsonName);
 		
 		
