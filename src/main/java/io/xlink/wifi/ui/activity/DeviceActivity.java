@@ -52,7 +52,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 
 	private boolean isRun;
 
-	private FragmentManager fargmentManager;
+	private FragmentManager fragmentManager;
 	Fragment currentFr;
 	/**
 	 * fragment
@@ -100,7 +100,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 		title_more = findViewById(R.id.title_more);
 		title_more.setOnClickListener(this);
 
-		fargmentManager = getSupportFragmentManager();
+		fragmentManager = getSupportFragmentManager();
 
 		try {
 			Bundle b = getIntent().getExtras();
@@ -247,11 +247,11 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 	/**
 	 * 连接失败弹窗
 	 */
-	private void connectDeviceTipsDialog(String meg) {
+	private void connectDeviceTipsDialog(String msg) {
 		if (oldTipsDialog != null && oldTipsDialog.isShowing()) {
 			oldTipsDialog.dismiss();
 		}
-		CustomDialog dialog = CustomDialog.createErrorDialog(this, "连接设备", meg, null);
+		CustomDialog dialog = CustomDialog.createErrorDialog(this, "连接设备", msg, null);
 		dialog.show();
 		oldTipsDialog = dialog;
 	}
@@ -486,7 +486,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 	private boolean isRegisterBroadcast;
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Acts only on the first down event, so a held key does not open the list again and
@@ -496,7 +496,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 			}
 			return true;
 		} else {
-			return super.onKeyDown(keyCoder, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -666,7 +666,7 @@ public class DeviceActivity extends BaseFragmentActivity implements View.OnClick
 		// Choosing the same fragment again does nothing. Others are hidden, not replaced, so their
 		// views and state survive a switch back.
 		if (fragment != currentFr) {
-			FragmentTransaction mFragmentTransaction = fargmentManager.beginTransaction();
+			FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
 			mFragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 			if (currentFr != null) {
 				mFragmentTransaction.hide(currentFr);

@@ -94,11 +94,11 @@ public class DeviceConfig {
 		
 		byte[] bytPass = currentPasswordTxt.getBytes();
 		
-		int crc2 = 0;
-		int crc21 = 0;
+		int ssidCrc = 0;
+		int pwdCrc = 0;
 		
-		crc2 = CRC_CCITT(1,currentSsidTxt);
-		crc21 = CRC_CCITT(0,currentPasswordTxt);
+		ssidCrc = CRC_CCITT(1,currentSsidTxt);
+		pwdCrc = CRC_CCITT(0,currentPasswordTxt);
 		
 
 		  short[] ssidSend = new short[33];
@@ -165,7 +165,7 @@ public class DeviceConfig {
 			             sendOnePacket(firstOctet,i+32,pwdSend[i*2+1] & 0xff,pwdSend[i*2] & 0xff,ms,dp,address);
 			         }
 			         
-			         sendOnePacket(firstOctet,96,((0xff00 & crc21)>>8),(0xff & crc21),ms,dp,address);// 校验码
+			         sendOnePacket(firstOctet,96,((0xff00 & pwdCrc)>>8),(0xff & pwdCrc),ms,dp,address);// 校验码
 	
 			         
 			     Thread.sleep(300);
@@ -181,7 +181,7 @@ public class DeviceConfig {
 			             sendOnePacket(firstOctet,i+64,ssidSend[i*2+1],ssidSend[i*2],ms,dp,address);
 			         }
 			         
-			         sendOnePacket(firstOctet,112,((0xff00 & crc2)>>8),(0xff & crc2),ms,dp,address);
+			         sendOnePacket(firstOctet,112,((0xff00 & ssidCrc)>>8),(0xff & ssidCrc),ms,dp,address);
 			         if(isSendPacket == false)
 			         {
 			    	     break;

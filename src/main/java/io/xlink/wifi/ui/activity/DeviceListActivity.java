@@ -61,7 +61,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 	public static String mac_wifi;
 	public static Thread sendDataThread,ackWaitThread;
 	CountDownTimer link_timer;
-	public static Activity DeviceListActivity_2;
+	public static Activity deviceListAct;
 	
 	private MoreDeviceListFragment selectFragment;
 	private LinkToWifiFragment linkToWifiFg;
@@ -85,7 +85,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.e(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		DeviceListActivity_2 = this;
+		deviceListAct = this;
 		isDestroy = false;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xlink_activity_main);
@@ -204,7 +204,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 		
 		replaceViewFragment(searchDeviceFg, "searchDeviceFg");
 	}
-	public void openDeviceActiviy(Device device){
+	public void openDeviceActivity(Device device){
 		finish();
 		Bundle b = new Bundle();
 		b.putSerializable("device-mac", device.getMacAddress());
@@ -288,7 +288,7 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 							datagramPacket.getLength()).trim();
 					Log.e(TAG,
 							datagramPacket.getAddress().getHostAddress()
-									.toString() + ":" + strMsg);
+									+ ":" + strMsg);
 
 					// 设备回复形如"[xx-xx-xx-xx-xx-xx..."，取出MAC地址
 					if (strMsg.startsWith("[") && strMsg.length() >= 18) {
@@ -380,8 +380,8 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 				showTipsDialog("确定退出当前帐号吗？",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								MyApp.getApp().removeUser(
 										DeviceListActivity.this);
 							}
@@ -500,8 +500,8 @@ public class DeviceListActivity extends BaseFragmentActivity implements SmartLin
 		} else if (id == R.id.more_relative_1) {
 			showTipsDialog("确定退出当前帐号吗？", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					MyApp.getApp().removeUser(DeviceListActivity.this);
 				}
 			});

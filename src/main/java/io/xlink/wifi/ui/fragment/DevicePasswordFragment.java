@@ -129,7 +129,7 @@ public class DevicePasswordFragment extends BaseFragment implements
 		device.setPassword(pwd);
 		DeviceManage.getInstance().addDevice(device);
 		if (getActivity() instanceof DeviceListActivity) {
-			((DeviceListActivity) getActivity()).openDeviceActiviy(device);
+			((DeviceListActivity) getActivity()).openDeviceActivity(device);
 		} else {
 			// Outside DeviceListActivity, success is reported as status 0, and only if a listener
 			// was set.

@@ -40,7 +40,7 @@ public class MoreDeviceListFragment extends BaseFragment implements
 	private static final String TAG = "MoreDeviceListFragment";
 	private View moredevlistview;
 	private MumelListview dev_listview;
-	private MoreDevListAdapter meorAdapter;
+	private MoreDevListAdapter moreAdapter;
 	ArrayList<Device> dev;
 	SearchDeviceFragment searchDevFg;
 	private Dialog unsubscribeDialog;
@@ -60,8 +60,8 @@ public class MoreDeviceListFragment extends BaseFragment implements
 				.findViewById(R.id.devlist);
 		dev_listview.setOnItemClickListener(this);
 		dev = DeviceManage.getInstance().getDevices();
-		meorAdapter = new MoreDevListAdapter(getActivity(), dev, dev_listview);
-		dev_listview.setAdapter(meorAdapter);
+		moreAdapter = new MoreDevListAdapter(getActivity(), dev, dev_listview);
+		dev_listview.setAdapter(moreAdapter);
 
 		return moredevlistview;
 	}
@@ -335,13 +335,13 @@ public class MoreDeviceListFragment extends BaseFragment implements
 		// The field takes the new list so item clicks index the same list that the adapter shows.
 		dev = devices;
 
-		if (meorAdapter == null) {
-			meorAdapter = new MoreDevListAdapter(getActivity(), dev,
+		if (moreAdapter == null) {
+			moreAdapter = new MoreDevListAdapter(getActivity(), dev,
 					dev_listview);
-			dev_listview.setAdapter(meorAdapter);
+			dev_listview.setAdapter(moreAdapter);
 		} else {
-			meorAdapter.setDevices(devices);
-			meorAdapter.notifyDataSetChanged();
+			moreAdapter.setDevices(devices);
+			moreAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -446,7 +446,7 @@ public class MoreDeviceListFragment extends BaseFragment implements
 	private void toControlDeviceActivity(Device device) {
 
 		// The device list activity is closed before the control activity is started.
-		DeviceListActivity.DeviceListActivity_2.finish();
+		DeviceListActivity.deviceListAct.finish();
 		Bundle b = new Bundle();
 		b.putSerializable("device-mac", device.getMacAddress());
 		b.putSerializable("type", "dev_list");
