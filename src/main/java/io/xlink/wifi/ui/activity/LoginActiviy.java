@@ -56,7 +56,7 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 	public Dialog loginDialog;
 	private LocationClient mloctionclient;
 	InputMethodManager manager;
-	private final MyLocationListenner MyListenner = new MyLocationListenner();
+	private final MyLocationListenner myListener = new MyLocationListenner();
 	/**
 	 * These statics are written by the location listener and read later when user data is
 	 * uploaded. They stay null until a network fix with an address arrives.
@@ -72,7 +72,7 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private void getLocationData() {
 		mloctionclient = new LocationClient(this);
-		mloctionclient.registerLocationListener(MyListenner);
+		mloctionclient.registerLocationListener(myListener);
 		setLocationOption();
 		mloctionclient.start();   
 	}
@@ -121,8 +121,8 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getLocationData();
 		// requestWindowFeature must run before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -362,11 +362,11 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 		HttpAgent.getInstance().getData("airuser", new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject object;
 				JSONObject result;
 				try {
-					object = new JSONObject(arg2);
+					object = new JSONObject(responseString);
 					String str = object.getString("results");	
 					Log.e(TAG, "V1 CheckUserDate success:" + str);
 					if(str.equals("0")){
@@ -417,11 +417,11 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 
 				Log.e(TAG, "CheckUserDate fail:"
-						+ arg0 + ";arg1:" + arg1 + ";arg2:" + arg2);
+						+ statusCode + ";arg1:" + headers + ";arg2:" + responseString);
 			}
 		}, phone);
 	}
@@ -470,9 +470,9 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
-					Log.e(TAG, "putDate error," + "返回码是：" + arg1);
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, "putDate error," + "返回码是：" + headers);
 				}
 			}, uphone);
 		}
@@ -499,9 +499,9 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 			HttpAgent.getInstance().getData("dev_list", new TextHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					try {
-						JSONObject xlinkdev = new JSONObject(arg2);
+						JSONObject xlinkdev = new JSONObject(responseString);
 						Log.e("getXlinkDevice", "Cloud Json = " + xlinkdev);
 						// "results" is either the string "0" when there is no device, or an object
 						// holding the device and its password.
@@ -597,12 +597,12 @@ public class LoginActiviy extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mloctionclient.registerLocationListener(MyListenner);
+		mloctionclient.registerLocationListener(myListener);
 		mloctionclient.start();
 	}
 	@Override
 	protected void onStop() {
-		mloctionclient.unRegisterLocationListener(MyListenner);
+		mloctionclient.unRegisterLocationListener(myListener);
 		mloctionclient.stop();
 		super.onStop();
 	}

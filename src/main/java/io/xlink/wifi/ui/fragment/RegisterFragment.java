@@ -43,7 +43,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private static final String TAG = "RegisterFragment";
 	ClearableEditText edt_refg_username, edt_refg_phone, edt_refg_pwd,
 			edt_refg_repwd, getcode;
-	Button validation, validation1;
+	Button validation, validation_time;
 	CountDownTimer register_timer;
 	Button btn_reg;
 	private String regisname;
@@ -52,7 +52,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private String regiscity;
 	public String regisphone;
 
-	private AutoCompleteTextView eidttext_cityname;
+	private AutoCompleteTextView edittext_cityname;
 	private ArrayAdapter<CharSequence> cityAdapter;
 
 	private JSONObject regResult;
@@ -70,7 +70,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 		if (country == null) {
 			Log.w("SMSSDK", "no country found by MCC: " + mcc);
-			country = SMSSDK.getCountry("42");
+			country = SMSSDK.getCountry(DEFAULT_COUNTRY_ID);
 		}
 		return country;
 	}
@@ -140,7 +140,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		// 适配城市的adapter
 		cityAdapter = ArrayAdapter.createFromResource(registergetAct(),
 				R.array.city, R.layout.city_list);
-		eidttext_cityname.setAdapter(cityAdapter);
+		edittext_cityname.setAdapter(cityAdapter);
 
 		spinnerCardNumber
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -230,14 +230,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 				validation.setClickable(false);
 				validation.setVisibility(View.GONE);
-				validation1.setVisibility(View.VISIBLE);
-				validation1.setText(millisUntilFinished / 1000 + "秒");
+				validation_time.setVisibility(View.VISIBLE);
+				validation_time.setText(millisUntilFinished / 1000 + "秒");
 			}
 
 			public void onFinish() {
 				validation.setClickable(true);
 				validation.setVisibility(View.VISIBLE);
-				validation1.setVisibility(View.GONE);
+				validation_time.setVisibility(View.GONE);
 			}
 		};
 
@@ -249,7 +249,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		// 把登录页获得的城市填入城市输入框
-		eidttext_cityname.setText(LoginActiviy.bdcitydata);
+		edittext_cityname.setText(LoginActiviy.bdcitydata);
 
 		return view;
 	}
@@ -268,9 +268,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		getcode = (ClearableEditText) view.findViewById(R.id.inputcodes);
 		getcode.setInputType(InputType.TYPE_CLASS_PHONE);
 		validation = (Button) view.findViewById(R.id.validation);
-		validation1 = (Button) view.findViewById(R.id.validation_time);
+		validation_time = (Button) view.findViewById(R.id.validation_time);
 		btn_reg.setOnClickListener(this);
-		eidttext_cityname = (AutoCompleteTextView) view
+		edittext_cityname = (AutoCompleteTextView) view
 				.findViewById(R.id.city_editext);
 		validation.setOnClickListener(this);
 		edt_refg_username.clearableText();
@@ -293,8 +293,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		edt_refg_repwd = null;
 		getcode = null;
 		validation = null;
-		validation1 = null;
-		eidttext_cityname = null;
+		validation_time = null;
+		edittext_cityname = null;
 		register_timer.cancel();
 		SMSSDK.unregisterEventHandler(ehs); // 与onCreateView中的注册成对，视图重建时不留旧回调
 	}
@@ -332,8 +332,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			regisphone = edt_refg_phone.getText().toString();
 			regispwd = edt_refg_pwd.getText().toString();
 			regisrepwd = edt_refg_repwd.getText().toString();
-			if (eidttext_cityname != null) {
-				regiscity = eidttext_cityname.getText().toString();
+			if (edittext_cityname != null) {
+				regiscity = edittext_cityname.getText().toString();
 			}
 
 			if (TextUtils.isEmpty(regisname) || TextUtils.isEmpty(regispwd)
@@ -397,15 +397,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		HttpAgent.getInstance().onRegister(uphone, name, pwd,
 				new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						// 用户已离开注册页，fragment已分离
 						if (registergetAct() == null)
 							return;
 						try {
-							regResult = new JSONObject(arg2);
+							regResult = new JSONObject(responseString);
 							Log.e(TAG, "object = " + regResult + ";arg0 = "
-									+ arg0 + ";arg1 = " + arg1);
-							Log.e(TAG, "msg" + arg2);
+									+ statusCode + ";arg1 = " + headers);
+							Log.e(TAG, "msg" + responseString);
 							int status = regResult.getInt("status");
 							if (status == 200) {
 								registergetAct().regDialog.dismiss();
@@ -443,13 +443,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						if (registergetAct() == null)
 							return;
 						registergetAct().regDialog.dismiss();
-						Log.e(TAG, "registerUserByPhone error:" + arg1 + ";2:"
-								+ arg2 + ";0:" + arg0);
+						Log.e(TAG, "registerUserByPhone error:" + headers + ";2:"
+								+ responseString + ";0:" + statusCode);
 						Toast.makeText(
 								registergetAct(),
 								getResources().getString(
