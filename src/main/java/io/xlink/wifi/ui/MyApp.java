@@ -77,8 +77,8 @@ public class MyApp extends Application implements XlinkNetListener {
 
 	/** 退出帐号：清除帐号，停止SDK，回到登录页 */
 	public void removeUser(Activity activity) {
-		SharedPreferencesUtil.keepShared("appId", (String) null);
-		SharedPreferencesUtil.keepShared("authKey", (String) null);
+		SharedPreferencesUtil.keepShared("appId", null);
+		SharedPreferencesUtil.keepShared("authKey", null);
 		appid = 0;
 		auth = null;
 		XlinkAgent.getInstance().stop();

@@ -21,7 +21,6 @@ public class NetConfig {
     // HTTP CONNECT request to the server, always on port 80
     public static final String buildConnectRequest() {
         // The empty CRLF line ends the header block; without it the request is incomplete.
-        String msg = "CONNECT " + serverHost + ":80 HTTP/1.1\r\n" + "Host: " + serverHost + ":80\r\n" + "\r\n";
-        return msg;
+        return "CONNECT " + serverHost + ":80 HTTP/1.1\r\n" + "Host: " + serverHost + ":80\r\n" + "\r\n";
     }
 }

@@ -36,7 +36,7 @@ public class MoreDevListAdapter extends BaseAdapter {
     private Context mcontext;
     private ArrayList<Device> devices;
 	private MumelListview dev_listview;
-	Device deviceee;
+	Device device;
 	private String getdevName_o2= "air_valley_o2";
 	private String getdevName_pro= "air_valley_pro";
 	private String getdevName_c7 = "air_valley_c7";
@@ -102,9 +102,8 @@ public class MoreDevListAdapter extends BaseAdapter {
 
 
 	private void unsubscribeDevice(int position) {
-		// pos is captured for the callbacks. If the list changes before the server replies, it may
-		// point at a different row.
-		int pos = position;
+		// position is captured for the callbacks. If the list changes before the server replies,
+		// it may point at a different row.
 		final Device device = devices.get(position);
 		String userId = Integer.toString(MyApp.getApp().getAppid());
 		showUnsubscribeDialog();
@@ -117,7 +116,7 @@ public class MoreDevListAdapter extends BaseAdapter {
 						// this error code is handled the same way as a successful unsubscribe
 						if(4001034 == e.getCode()){
 							XlinkUtils.shortTips("解绑设备成功。");
-							devices.remove(pos);
+							devices.remove(position);
 							dev_listview.turnToNormal();
 							DeviceManage.getInstance().removeDevice(device.getXDevice());
 							// After the removal, the adapter switches to the manager's list, so
@@ -137,7 +136,7 @@ public class MoreDevListAdapter extends BaseAdapter {
 						unsubscribeDialog.dismiss();
 						Log.e(TAG,"unsubscribeDevice success:"+statusCode);
 						XlinkUtils.shortTips("解绑设备成功。");
-						devices.remove(pos);
+						devices.remove(position);
 						dev_listview.turnToNormal();
 						DeviceManage.getInstance().removeDevice(device.getXDevice());
 						devices = DeviceManage.getInstance().getDevices();
@@ -158,85 +157,84 @@ public class MoreDevListAdapter extends BaseAdapter {
 		TextView delItem = (TextView) XlinkUtils.getAdapterView(convertView,R.id.delete);
 		// The click listener is reattached on every bind, so a recycled view always deletes the
 		// position it is currently showing.
-		final int pos = position;
 		delItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				unsubscribeDevice(pos);
+				unsubscribeDevice(position);
 			}
 		});
-		deviceee = devices.get(position);
-		String dev_name = SharedPreferencesUtil.queryValue(deviceee.getMacAddress());
+		device = devices.get(position);
+		String dev_name = SharedPreferencesUtil.queryValue(device.getMacAddress());
 		// The empty name a delete leaves counts as unnamed.
 		if(!XlinkUtils.isString(dev_name)) dev_name = null;
 		// A stored name that is not null and differs from the default label counts as user-chosen
 		// and is shown as it is. Otherwise the default label gets a 1-based row number; at
 		// position 0 it reads "Air Valley O2(1)". Only the label without the number is stored.
-		if(getdevName_o2.equals(deviceee.getDName())){
+		if(getdevName_o2.equals(device.getDName())){
 			if(dev_name!=null&&!dev_name.equals(airValleyO2Label)){
-				deviceee.setName(dev_name);
+				device.setName(dev_name);
 				textView.setText(dev_name);
 			}else{
-				deviceee.setName(airValleyO2Label);
+				device.setName(airValleyO2Label);
 				textView.setText(airValleyO2Label+"("+(position+1)+")");
-				SharedPreferencesUtil.keepShared(deviceee.getMacAddress(), airValleyO2Label);
+				SharedPreferencesUtil.keepShared(device.getMacAddress(), airValleyO2Label);
 			}
 			imageview.setImageResource(R.drawable.air_valley_o2);
-		}else if(getdevName_pro.equals(deviceee.getDName())){
+		}else if(getdevName_pro.equals(device.getDName())){
 			if(dev_name!=null&&!dev_name.equals(airValleyProLabel)){
-				deviceee.setName(dev_name);
+				device.setName(dev_name);
 				textView.setText(dev_name);
 			}else{
-				deviceee.setName(airValleyProLabel);
+				device.setName(airValleyProLabel);
 				textView.setText(airValleyProLabel+"("+(position+1)+")");
-				SharedPreferencesUtil.keepShared(deviceee.getMacAddress(), airValleyProLabel);
+				SharedPreferencesUtil.keepShared(device.getMacAddress(), airValleyProLabel);
 			}
 			imageview.setImageResource(R.drawable.air_valley_pro);
-		}else if(getdevName_c7.equals(deviceee.getDName())){
+		}else if(getdevName_c7.equals(device.getDName())){
 			if(dev_name!=null&&!dev_name.equals(airValleyC7Label)){
-				deviceee.setName(dev_name);
+				device.setName(dev_name);
 				textView.setText(dev_name);
 			}else{
-				deviceee.setName(airValleyC7Label);
+				device.setName(airValleyC7Label);
 				textView.setText(airValleyC7Label+"("+(position+1)+")");
-				SharedPreferencesUtil.keepShared(deviceee.getMacAddress(), airValleyC7Label);
+				SharedPreferencesUtil.keepShared(device.getMacAddress(), airValleyC7Label);
 			}
 			imageview.setImageResource(R.drawable.air_valley_c7);
 		} 
-		else if(getdevName_p6.equals(deviceee.getDName()))
+		else if(getdevName_p6.equals(device.getDName()))
 		{
 			if(dev_name!=null && !dev_name.equals(airValleyP6Label))
 			{
-				deviceee.setName(dev_name);
+				device.setName(dev_name);
 				textView.setText(dev_name);
 			}
 			else
 			{
-				deviceee.setName(airValleyP6Label);
+				device.setName(airValleyP6Label);
 				textView.setText(airValleyP6Label+"("+(position+1)+")");
-				SharedPreferencesUtil.keepShared(deviceee.getMacAddress(), airValleyP6Label);
+				SharedPreferencesUtil.keepShared(device.getMacAddress(), airValleyP6Label);
 			}
 			imageview.setImageResource(R.drawable.air_valley_p6);
 		} 
-		else if(getdevName_s9.equals(deviceee.getDName()))
+		else if(getdevName_s9.equals(device.getDName()))
 		{
 			if(dev_name!=null && !dev_name.equals(airValleyS9Label))
 			{
-				deviceee.setName(dev_name);
+				device.setName(dev_name);
 				textView.setText(dev_name);
 			}
 			else
 			{
-				deviceee.setName(airValleyS9Label);
+				device.setName(airValleyS9Label);
 				textView.setText(airValleyS9Label+"("+(position+1)+")");
-				SharedPreferencesUtil.keepShared(deviceee.getMacAddress(), airValleyS9Label);
+				SharedPreferencesUtil.keepShared(device.getMacAddress(), airValleyS9Label);
 			}
 			imageview.setImageResource(R.drawable.air_valley_s9);
 		}
 		
 		// State 1 marks the device as connected; connectDeviceListener sets it on a LAN result (0)
 		// or a cloud result (1).
-		if(deviceee.getState() == 1){
+		if(device.getState() == 1){
 			imageview_status.setImageResource(R.drawable.right_index_on);
 		}else{
 			imageview_status.setImageResource(R.drawable.right_index);
@@ -244,8 +242,8 @@ public class MoreDevListAdapter extends BaseAdapter {
 			// the agent is not on the outer net. This runs on every bind of an offline row, so it
 			// may repeat as the list scrolls.
 			if(XlinkUtils.isConnected() 
-					&& (deviceee.getXDevice().getDeviceId() == 0 || !XlinkAgent.getInstance().isConnectedOuterNet())){
-                int ret = XlinkAgent.getInstance().connectDevice(deviceee.getXDevice(), 8888, connectDeviceListener);
+					&& (device.getXDevice().getDeviceId() == 0 || !XlinkAgent.getInstance().isConnectedOuterNet())){
+                int ret = XlinkAgent.getInstance().connectDevice(device.getXDevice(), 8888, connectDeviceListener);
                 // A negative return means the connection attempt was not started. -4 is handled
                 // the same way as in connectDeviceListener.
                 if(ret < 0){
@@ -256,7 +254,7 @@ public class MoreDevListAdapter extends BaseAdapter {
                 			MyApp.getApp().login();
                 		}
                 	}
-                	Log.e(TAG, "onConnectDevice:" + deviceee.getMacAddress() + " ret " + ret );
+                	Log.e(TAG, "onConnectDevice:" + device.getMacAddress() + " ret " + ret );
                 }
             }
 		}
